@@ -36,9 +36,11 @@ public class Configuration {
 	public static final boolean SIMULATE_INVALID_DATA_ERROR = false;
 
 	/**
-	 * The base URL ends with a slash so that relative file paths can be appended directly.
+	 * The base URL ends with a slash so that relative file paths can be appended directly. The
+	 * system property ehic.basepath points it at another server.
 	 */
-	public static final String BASEPATH = "https://ec.europa.eu/employment_social/empl_portal/EHIC/mobile_app/v4/";
+	public static final String BASEPATH = System.getProperty("ehic.basepath",
+			"https://ec.europa.eu/employment_social/empl_portal/EHIC/mobile_app/v4/");
 
 	/**
 	 * The socket timeout. Milliseconds.

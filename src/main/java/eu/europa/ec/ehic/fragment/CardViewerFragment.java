@@ -63,10 +63,9 @@ public class CardViewerFragment extends EHICFragment {
         // An empty path shows the generic card drawable instead of a stored image. imagePath must
         // be non-null by this point.
         if (!imagePath.isEmpty()) {
-            img.setImageBitmapReset(BitmapUtil.getCard(getActivity(), imagePath), 0, true);
+            img.setImageBitmap(BitmapUtil.getCard(getActivity(), imagePath));
         } else {
-            img.setImageBitmapReset(BitmapFactory.decodeResource(getResources(), R.drawable.generic_card), 0,
-                    true);
+            img.setImageBitmap(BitmapFactory.decodeResource(getResources(), R.drawable.generic_card));
         }
         
     }

@@ -178,7 +178,7 @@ public class DownloadFragment extends EHICFragment implements DownloadTask.OnDow
                 ServiceHelper.predownload(getActivity(), 1);
             } else { // Content
                 lastUpdateContent = intent.getLongExtra("eu.europa.eh.ehic.timestamp", 0);
-                if (lastUpdateContent > EHICApplication.getInstance().getLastUpdateCountries()) {
+                if (lastUpdateContent > EHICApplication.getInstance().getLastUpdateContent()) {
                     downloadSizeContent = intent.getLongExtra("eu.europa.eh.ehic.size", 0);
                     Log.v(getClass().getName(), "Download size content: " + downloadSizeContent);
                     downloadContent = true;

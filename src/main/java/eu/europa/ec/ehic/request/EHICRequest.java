@@ -4,14 +4,16 @@ import com.pelsavia.commons.exception.PelsaviaException;
 import com.pelsavia.commons.request.Request;
 import com.pelsavia.commons.response.Response;
 
+import eu.europa.ec.ehic.configuration.Configuration;
+
 import org.apache.http.Header;
 
 public class EHICRequest extends Request {
 	
 	public EHICRequest() {
-		super("http://ec.europa.eu/employment_social/empl_portal/EHIC/mobile_app/v4/");		
-		setConnectTimeout(20000);
-		setSocketTimeout(20000);
+		super(Configuration.BASEPATH);
+		setConnectTimeout(Configuration.TIMEOUT_CONNECT);
+		setSocketTimeout(Configuration.TIMEOUT_SOCKET);
 	}
 	
 	@Override

@@ -5,6 +5,7 @@ import android.os.AsyncTask;
 import com.pelsavia.commons.log.Log;
 
 import eu.europa.ec.ehic.application.EHICApplication;
+import eu.europa.ec.ehic.configuration.Configuration;
 
 import java.io.BufferedInputStream;
 import java.io.BufferedOutputStream;
@@ -27,8 +28,8 @@ public class DownloadTask extends AsyncTask<Void, Long, Boolean>
 
 	private static String[] URLS =
 		{
-			"http://ec.europa.eu/employment_social/empl_portal/EHIC/mobile_app/v4/Content/android-iphone/content_android-iphone.zip",
-			"http://ec.europa.eu/employment_social/empl_portal/EHIC/mobile_app/v4/Countries/android/countries_android.zip"
+			Configuration.BASEPATH + "Content/android-iphone/content_android-iphone.zip",
+			Configuration.BASEPATH + "Countries/android/countries_android.zip"
 		};
 
 	private static String[] FILES =
