@@ -7,14 +7,13 @@ import java.io.IOException;
 
 import org.apache.http.Header;
 import org.apache.http.HttpResponse;
-import org.apache.http.client.config.RequestConfig;
 import org.apache.http.client.methods.HttpGet;
 import org.apache.http.client.methods.HttpPost;
 import org.apache.http.client.methods.HttpUriRequest;
 import org.apache.http.entity.ContentType;
 import org.apache.http.entity.StringEntity;
-import org.apache.http.impl.client.CloseableHttpClient;
-import org.apache.http.impl.client.HttpClients;
+import org.apache.http.impl.client.DefaultHttpClient;
+import org.apache.http.params.HttpConnectionParams;
 import org.apache.http.util.EntityUtils;
 
 /**
@@ -73,14 +72,17 @@ public abstract class Request {
 		} else {
 			request = new HttpGet(baseUrl + path);
 		}
-		RequestConfig config = RequestConfig.custom().setConnectTimeout(connectTimeout)
-				.setSocketTimeout(socketTimeout).build();
-		try (CloseableHttpClient client = HttpClients.custom().setDefaultRequestConfig(config).build()) {
+		DefaultHttpClient client = new DefaultHttpClient();
+		HttpConnectionParams.setConnectionTimeout(client.getParams(), connectTimeout);
+		HttpConnectionParams.setSoTimeout(client.getParams(), socketTimeout);
+		try {
 			HttpResponse response = client.execute(request);
 			String body = response.getEntity() == null ? null : EntityUtils.toString(response.getEntity(), "UTF-8");
 			return handleResponse(response.getStatusLine().getStatusCode(), body, response.getAllHeaders());
 		} catch (IOException e) {
 			throw new PelsaviaException(e);
+		} finally {
+			client.getConnectionManager().shutdown();
 		}
 	}
 }
