@@ -97,6 +97,9 @@ public class ContentRulesTest {
         assertEquals("0,", value(DataHelper.getContentForNode(app, "0,2,", "en", null), "parent"));
         assertTrue(DataHelper.isContentAvailableForDifferentCountries(app, "1,0,", "en"));
         assertFalse(DataHelper.isContentAvailableForCountry(app, "1,0,", "en", "EE"));
+        assertTrue(DataHelper.isContentAvailableForCountry(app, "1,0,", "en", "BE"));
+        assertTrue(DataHelper.isContentAvailableForCountry(app, "0,", "fr", null));
+        assertFalse(DataHelper.isContentAvailableForCountry(app, "0,", "de", null));
 
         Cursor images = DataHelper.getImagesForNode(app, "1,0,", "AT");
         assertEquals(2, images.getCount());

@@ -116,13 +116,28 @@ public class MainDrawerActivity extends DrawerActivity implements NavigationCont
      * @return
      */
     private ButtonTag getButtonTag(int position) {
-        // Only the two language rows have their own node. Every other position, including unknown
-        // ones, opens the About node.
+        // Each row opens its own node. Unknown positions open the About node.
         ButtonTag tag;
         switch (position) {
             case LANGUAGE:
             case LANGUAGE_NAME:
                 tag = new ButtonTag(NodeIds.NODE_LANGUAGE_SECTION);
+                break;
+
+            case HOW_TO:
+                tag = new ButtonTag(NodeIds.NODE_HOW_TO_SECTION);
+                break;
+
+            case LOST:
+                tag = new ButtonTag(NodeIds.NODE_CARD_LOST);
+                break;
+
+            case REMINDER:
+                tag = new ButtonTag(NodeIds.NODE_REMINDERS_SECTION);
+                break;
+
+            case LEGAL:
+                tag = new ButtonTag(NodeIds.NODE_LEGAL_SECTION);
                 break;
 
             case ABOUT:
