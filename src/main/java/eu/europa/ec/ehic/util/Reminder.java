@@ -51,7 +51,7 @@ public class Reminder {
 		
 		notificationDate = getNotificationDateFromReminderType();
 		
-		notificationDate = Calendar.getInstance();
+		notificationDate = (Calendar) expirationDate.clone();
 		switch(reminderType) {
 			case REMIND_AT_EXPIRATION: 
 				// For this type the notification date is the same Calendar object as
@@ -59,20 +59,17 @@ public class Reminder {
 				notificationDate = expirationDate; 
 				break;
 			case REMIND_2_WEEKS_BEFORE: 
-				// Only the week field is replaced. Year, day of week and time of day come from
-				// today, and a lenient Calendar rolls a week below 1 into the previous year.
-				notificationDate.set(Calendar.WEEK_OF_YEAR, expirationDate.get(Calendar.WEEK_OF_YEAR)-2);
+				// Counted back from the expiration date, across the year boundary if need be.
+				notificationDate.add(Calendar.WEEK_OF_YEAR, -2);
 				break;
 			case REMIND_1_MONTH_BEFORE:
-				// Only MONTH is replaced, so the year and day come from today. A MONTH of -1 rolls
-				// back to December of the year before.
-				notificationDate.set(Calendar.MONTH, expirationDate.get(Calendar.MONTH)-1);
+				notificationDate.add(Calendar.MONTH, -1);
 				break;
 			case REMIND_2_MONTH_BEFORE:
-				notificationDate.set(Calendar.MONTH, expirationDate.get(Calendar.MONTH)-2);
+				notificationDate.add(Calendar.MONTH, -2);
 				break;
 			case REMIND_3_MONTH_BEFORE:
-				notificationDate.set(Calendar.MONTH, expirationDate.get(Calendar.MONTH)-3);
+				notificationDate.add(Calendar.MONTH, -3);
 				break;
 			default: 
 				break;
@@ -81,21 +78,21 @@ public class Reminder {
 	}
 
 	private Calendar getNotificationDateFromReminderType() {
-		Calendar notificationDate = Calendar.getInstance();
+		Calendar notificationDate = (Calendar) expirationDate.clone();
 		switch(reminderType) {
 		case REMIND_AT_EXPIRATION: notificationDate = expirationDate; 
 			break;
 		case REMIND_2_WEEKS_BEFORE: 
-			notificationDate.set(Calendar.WEEK_OF_YEAR, expirationDate.get(Calendar.WEEK_OF_YEAR)-2);
+			notificationDate.add(Calendar.WEEK_OF_YEAR, -2);
 			break;
 		case REMIND_1_MONTH_BEFORE:
-			notificationDate.set(Calendar.MONTH, expirationDate.get(Calendar.MONTH)-1);
+			notificationDate.add(Calendar.MONTH, -1);
 			break;
 		case REMIND_2_MONTH_BEFORE:
-			notificationDate.set(Calendar.MONTH, expirationDate.get(Calendar.MONTH)-2);
+			notificationDate.add(Calendar.MONTH, -2);
 			break;
 		case REMIND_3_MONTH_BEFORE:
-			notificationDate.set(Calendar.MONTH, expirationDate.get(Calendar.MONTH)-3);
+			notificationDate.add(Calendar.MONTH, -3);
 			break;
 		default: 
 			break;

@@ -20,9 +20,8 @@ public class AlarmHelper {
     private static HashSet<Calendar> calendarsScheduled;
 
     public static void setAlarm( Context context, Calendar calendar ) {
-        // Only day-of-year numbers are compared and the year is ignored. For example, day 40
-        // passes when today is day 35, and today or any earlier day is dropped.
-        if ( calendar.get( Calendar.DAY_OF_YEAR ) > new GregorianCalendar().get( Calendar.DAY_OF_YEAR ) ) {
+        // Only a time still to come is kept, in this year or a later one.
+        if ( calendar.after( new GregorianCalendar() ) ) {
             // A reminder is saved and scheduled only if it is in the future and not already in the
             // set.
             if ( addAlarmToList( context, calendar ) ) {
@@ -97,7 +96,7 @@ public class AlarmHelper {
 
         Object[] calendars = calendarsScheduled.toArray();
         for ( int i = 0; i < calendars.length; i++ ) {
-            spe.putString( SHARED_PREFERENCES_TAG + ( i + 1 ), ( ( Calendar ) calendars[ i ] ).getTimeInMillis() + "" );
+            spe.putString( SHARED_PREFERENCES_TAG + i, ( ( Calendar ) calendars[ i ] ).getTimeInMillis() + "" );
         }
         spe.apply();
     }
