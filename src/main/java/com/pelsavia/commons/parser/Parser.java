@@ -33,12 +33,10 @@ public abstract class Parser {
 	protected String[] customFields;
 	protected String[] recursiveFields;
 
-	private Uri uri;
 	private String entityName;
 	private Map<String, String> fieldColumns = new HashMap<String, String>();
 
 	public Parser(Uri uri, String entityName) {
-		this.uri = uri;
 		this.entityName = entityName;
 		stringFields = getStringFields();
 		intFields = getIntFields();

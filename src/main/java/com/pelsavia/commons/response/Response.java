@@ -16,10 +16,6 @@ public class Response {
 		return this;
 	}
 
-	public int getStatusCode() {
-		return statusCode;
-	}
-
 	public boolean isRequestSuccessful() {
 		return statusCode >= 200 && statusCode < 300;
 	}
