@@ -23,7 +23,6 @@ import com.pelsavia.commons.exception.PelsaviaJSONException;
 import com.pelsavia.commons.parser.JSONParser;
 import com.pelsavia.commons.persistence.LocalPersistence;
 import com.pelsavia.commons.request.JSONRequest;
-import com.pelsavia.commons.request.Request;
 import com.pelsavia.commons.response.Response;
 import com.sun.net.httpserver.HttpServer;
 

@@ -26,7 +26,6 @@ import eu.europa.ec.ehic.activity.SplashActivity;
 import eu.europa.ec.ehic.newflow.cardreminder.CalendarSynchroFragment;
 import eu.europa.ec.ehic.newflow.cardreminder.CardExpirationReminderFragment;
 import eu.europa.ec.ehic.newflow.cardreminder.FindExpirationDateFragment;
-import eu.europa.ec.ehic.newflow.cardreminder.receiver.AlarmBootReceiver;
 import eu.europa.ec.ehic.newflow.cardreminder.util.AlarmHelper;
 import eu.europa.ec.ehic.newflow.common.MainDrawerActivity;
 import eu.europa.ec.ehic.stubs.CalendarProvider;
