@@ -17,6 +17,7 @@ import android.os.Looper;
 import android.provider.CalendarContract;
 import android.support.v4.app.DialogFragment;
 import android.support.v4.app.Fragment;
+import android.widget.AdapterView;
 import android.widget.CompoundButton;
 import android.widget.ListView;
 import android.widget.Spinner;
@@ -34,7 +35,9 @@ import eu.europa.ec.ehic.util.Reminder;
 
 import java.util.ArrayList;
 import java.util.Calendar;
+import java.util.HashSet;
 import java.util.List;
+import java.util.Set;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -183,6 +186,26 @@ public class ReminderJobsTest {
         main.sendBroadcast(new Intent(Intent.ACTION_BOOT_COMPLETED).setPackage(main.getPackageName()));
         idle();
         assertEquals(List.of(nineOClock(expiry, Calendar.YEAR, 0)), seconds(alarms()));
+    }
+
+    @Test
+    public void changingAReminderTypeLeavesOneAlarmPerReminderAtItsDateAlsoAfterAReloadAndABoot() {
+        switchOnWithExpiry();
+        main.findViewById(R.id.expiration_date_add_reminder_button).performClick();
+        Spinner type = list().getAdapter().getView(1, null, list()).findViewById(R.id.remindersSpinner);
+        type.getOnItemSelectedListener().onItemSelected(type, null, 1, 1);
+        type.getOnItemSelectedListener().onItemSelected(type, null, 2, 2);
+        ((ListView) main.findViewById(R.id.left_drawer)).performItemClick(null, 0, 0);
+        openReminders();
+        // The list reports each row's type when it is laid out.
+        Spinner reloaded = list().getAdapter().getView(1, null, list()).findViewById(R.id.remindersSpinner);
+        ((AdapterView.OnItemSelectedListener) list().getAdapter()).onItemSelected(reloaded, null, 2, 2);
+        Set<Long> expected = Set.of(nineOClock(expiry, Calendar.YEAR, 0), nineOClock(expiry, Calendar.MONTH, -1));
+        assertEquals(expected, new HashSet<>(seconds(alarms())));
+
+        main.sendBroadcast(new Intent(Intent.ACTION_BOOT_COMPLETED).setPackage(main.getPackageName()));
+        idle();
+        assertEquals(expected, new HashSet<>(seconds(alarms())));
     }
 
     private CalendarSynchroFragment openCalendars() {

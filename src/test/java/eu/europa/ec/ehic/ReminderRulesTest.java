@@ -2,8 +2,10 @@ package eu.europa.ec.ehic;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.AlarmManager;
 import android.content.Context;
 import android.net.Uri;
 import android.provider.CalendarContract;
@@ -65,29 +67,69 @@ public class ReminderRulesTest {
         assertEquals(List.of("15 / 1 / 2031", "1 / 1 / 2031", "16 / 11 / 2030"), List.of(Reminder.getRemindersFormatted()));
     }
 
+    private static void add(Activity activity, Reminder.ReminderType type) {
+        Reminder reminder = new Reminder(type);
+        reminder.setTag();
+        Reminder.addReminder(reminder, activity);
+    }
+
+    @Test
+    public void deletedRemindersStayDeletedAfterAReloadAndTheListenerHearsTheNewCount() {
+        Activity activity = Robolectric.buildActivity(Activity.class).create().get();
+        List<Integer> counts = new ArrayList<>();
+        Reminder.setOnReminderDidSaveListener(new Reminder.OnRemindersDidChangeListener() {
+            public void onReminderDidSave(Calendar newReminder) { counts.add(Reminder.getCount()); }
+            public void onReminderDidRemove(Reminder reminder) { counts.add(Reminder.getCount()); }
+            public void onReminderDidRemoveAll() { }
+        });
+        Reminder.removeAllReminders(activity);
+        counts.clear();
+        Reminder.setExpirationDate(day(2031, 1, 15));
+        add(activity, Reminder.ReminderType.REMIND_AT_EXPIRATION);
+        add(activity, Reminder.ReminderType.REMIND_2_WEEKS_BEFORE);
+        add(activity, Reminder.ReminderType.REMIND_1_MONTH_BEFORE);
+
+        Reminder.removeReminder(Reminder.getReminders()[0], activity);
+        Reminder.loadRemindersForExpirationDateString(activity, "15 / 1 / 2031");
+        Reminder.removeReminder(Reminder.getReminders()[0], activity);
+        add(activity, Reminder.ReminderType.REMIND_3_MONTH_BEFORE);
+        Reminder.loadRemindersForExpirationDateString(activity, "15 / 1 / 2031");
+
+        assertEquals(List.of("15 / 12 / 2030", "15 / 10 / 2030"), List.of(Reminder.getRemindersFormatted()));
+        assertEquals(List.of(1, 2, 3, 2, 1, 2), counts);
+    }
+
     private static Set<String> savedAlarms(Context context) {
         return new HashSet<>(context.getSharedPreferences("SCHEDULE_SERVICE_SAVED_PREFERENCES_", Context.MODE_PRIVATE)
                 .getAll().values().stream().map(String::valueOf).toList());
     }
 
     @Test
-    public void removingAnAlarmKeepsTheOthersForTheNextSave() {
+    public void removingAnAlarmByItsDayKeepsTheOthersForTheNextSaveAndBoot() {
         Context context = RuntimeEnvironment.getApplication();
         AlarmHelper.removeAllAlarms(context);
         Calendar[] alarms = new Calendar[4];
+        Set<String> kept = new HashSet<>();
         for (int i = 0; i < alarms.length; i++) {
-            alarms[i] = Calendar.getInstance();
-            alarms[i].add(Calendar.DAY_OF_YEAR, 10 * (i + 1));
+            alarms[i] = day(2031, 1, 10 * (i + 1));
+            alarms[i].set(Calendar.HOUR_OF_DAY, 9);
+            kept.add(alarms[i].getTimeInMillis() + "");
         }
         AlarmHelper.setAlarm(context, alarms[0]);
         AlarmHelper.setAlarm(context, alarms[1]);
         AlarmHelper.setAlarm(context, alarms[2]);
 
-        AlarmHelper.removeAlarmForCalendar(context, alarms[0]);
+        // A reminder read back from storage has the time of day at which it was read.
+        Calendar readBack = day(2031, 1, 10);
+        readBack.set(Calendar.HOUR_OF_DAY, 15);
+        AlarmHelper.removeAlarmForCalendar(context, readBack);
         AlarmHelper.setAlarm(context, alarms[3]);
+        kept.remove(alarms[0].getTimeInMillis() + "");
+        assertEquals(kept, savedAlarms(context));
 
-        assertEquals(Set.of(alarms[1].getTimeInMillis() + "", alarms[2].getTimeInMillis() + "", alarms[3].getTimeInMillis() + ""),
-                savedAlarms(context));
+        AlarmManager manager = (AlarmManager) context.getSystemService(Context.ALARM_SERVICE);
+        AlarmHelper.relaunchSavedAlarms(context);
+        assertEquals(kept, new HashSet<>(shadowOf(manager).getScheduledAlarms().stream().map(alarm -> alarm.triggerAtTime + "").toList()));
     }
 
     private static int events(Context context) {

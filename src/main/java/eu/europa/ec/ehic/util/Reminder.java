@@ -5,6 +5,7 @@ import android.content.Context;
 import android.content.SharedPreferences;
 
 import eu.europa.ec.ehic.R;
+import eu.europa.ec.ehic.newflow.cardreminder.util.AlarmHelper;
 
 import java.util.ArrayList;
 import java.util.Calendar;
@@ -179,14 +180,13 @@ public class Reminder {
 		
 		if(isReminderTooOld(reminder)) return false;
 		
-		boolean shouldSave = false;
-		if(activity != null && allReminders.size() < MAXIMUM_REMINDERS_SAVED) {
-			shouldSave = saveInSharedPreferences(reminder, activity);
-		}
+		boolean shouldSave = activity != null && allReminders.size() < MAXIMUM_REMINDERS_SAVED;
 		
-		// A reminder that was not saved is still kept in memory, but only if the list is empty.
-		if(shouldSave || allReminders.size() == 0) return allReminders.add(reminder);
-		return shouldSave;
+		// A reminder that was not saved is still kept in memory, but only if the list is empty. It is
+		// listed before it is saved, so that the listener hears the count with it.
+		if(shouldSave || allReminders.size() == 0) allReminders.add(reminder);
+		if(shouldSave) saveInSharedPreferences(reminder, activity);
+		return allReminders.contains(reminder);
 	}
 
 	private static boolean isReminderTooOld(Reminder reminder) {
@@ -217,16 +217,24 @@ public class Reminder {
 	}
 	
 	public static boolean removeReminder(Reminder reminder, Activity activity) {
-		reminder.getNotificationDate();
-		listener.onReminderDidRemove(reminder);
+		boolean removed = allReminders.remove(reminder);
 		
+		// The reminders left are stored again under keys 0 upwards, so that keys and tags keep
+		// following list positions.
 		SharedPreferences p = activity.getPreferences(Context.MODE_PRIVATE);
 		SharedPreferences.Editor e = p.edit();
-		e.remove(reminder.getTag());
+		for(int i=0; i<MAXIMUM_REMINDERS_SAVED; i++) {
+			if(i >= allReminders.size()) {
+				e.remove(REMINDER_DATE_TAG+i);
+				continue;
+			}
+			allReminders.get(i).tag = REMINDER_DATE_TAG+i;
+			e.putString(REMINDER_DATE_TAG+i, allReminders.get(i).getNotificationDateFormatted());
+		}
 		e.apply();
 		
-		
-		return allReminders.remove(reminder);
+		listener.onReminderDidRemove(reminder);
+		return removed;
 	}
 	
 	public static void removeAllReminders(Activity activity) {
@@ -267,8 +275,8 @@ public class Reminder {
 		SharedPreferences p = activity.getPreferences(Context.MODE_PRIVATE);
 		allReminders.clear();
 		String reminder;
-		// Reads keys 0 to 2 and skips any that are missing. setTag renumbers tags by list
-		// position, so a lone entry stored at key 2 gets tag "REMINDER_DATE_0".
+		// Reads keys 0 to 2. removeReminder keeps them without gaps, so setTag gives each reminder
+		// the key it was read from.
 		for(int i=0; i<MAXIMUM_REMINDERS_SAVED; i++) {
 			reminder = p.getString(REMINDER_DATE_TAG+i, null);
 			if(reminder != null) {
@@ -333,6 +341,9 @@ public class Reminder {
 	}
 	
 	public static void updateReminder(Activity activity, Reminder reminder, ReminderType newType) {
+		// The list reports the current type when it is laid out; that changes nothing.
+		if(newType == reminder.reminderType) return;
+		
 		SharedPreferences p = activity.getPreferences(Context.MODE_PRIVATE);
 		SharedPreferences.Editor e = p.edit();
 		
@@ -340,6 +351,11 @@ public class Reminder {
 		
 		if(!isReminderTooOld(reminder)) {
 		
+			// The old date's alarm goes unless another reminder is due that day; the listener below
+			// schedules the new date's.
+			boolean dayShared = false;
+			for(Reminder r : allReminders) dayShared |= r != reminder && r.getNotificationDateFormatted().equals(reminder.getNotificationDateFormatted());
+			if(!dayShared) AlarmHelper.removeAlarmForCalendar(activity, reminder.notificationDate);
 			reminder.updateReminderType(newType);
 			
 			for(Reminder r : allReminders) {

@@ -8,6 +8,7 @@ import eu.europa.ec.ehic.tasks.AlarmTask;
 import java.util.Calendar;
 import java.util.GregorianCalendar;
 import java.util.HashSet;
+import java.util.Iterator;
 
 /**
  * Keeps reminder times in shared preferences and in a static set, and schedules one AlarmTask per
@@ -87,7 +88,12 @@ public class AlarmHelper {
 
     public static void removeAlarmForCalendar( Context context, Calendar calendar ) {
         loadCalendars( context );
-        calendarsScheduled.remove( calendar );
+        // Found by its day, as its alarm is: a reminder read back from storage has another time of day.
+        Iterator<Calendar> scheduled = calendarsScheduled.iterator();
+        while ( scheduled.hasNext() ) {
+            Calendar next = scheduled.next();
+            if ( next.get( Calendar.YEAR ) == calendar.get( Calendar.YEAR ) && next.get( Calendar.DAY_OF_YEAR ) == calendar.get( Calendar.DAY_OF_YEAR ) ) scheduled.remove();
+        }
         SharedPreferences.Editor spe = getSharedPreferences( context ).edit();
         spe.clear();
         // Cancels the alarm whose request code is derived from this calendar's day of year.
