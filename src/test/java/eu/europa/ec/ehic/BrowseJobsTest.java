@@ -30,6 +30,9 @@ import eu.europa.ec.ehic.newflow.common.NodeIds;
 import eu.europa.ec.ehic.stubs.Device;
 import eu.europa.ec.ehic.view.PagerControlView;
 
+import it.sephiroth.android.library.imagezoom.ImageViewTouch;
+
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -37,6 +40,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowLog;
@@ -239,6 +243,17 @@ public class BrowseJobsTest {
         pager.setCurrentItem(1);
         idle();
         assertEquals(1, bullets.getSelectedItem());
+
+        ImageViewTouch page = viewer.getSupportFragmentManager().findFragmentByTag("android:switcher:" + R.id.viewPager + ":1")
+                .getView().findViewById(R.id.imageViewCard);
+        long now = SystemClock.uptimeMillis();
+        for (long tap : new long[] { now, now + 100 }) {
+            page.dispatchTouchEvent(MotionEvent.obtain(tap, tap, MotionEvent.ACTION_DOWN, 160, 200, 0));
+            page.dispatchTouchEvent(MotionEvent.obtain(tap, tap + 50, MotionEvent.ACTION_UP, 160, 200, 0));
+        }
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        assertTrue(page.getScale() > 1);
+        assertTrue(page.getBitmapRect().centerX() > 0 && page.getBitmapRect().centerX() < page.getWidth());
     }
 
     @Test
@@ -312,6 +327,19 @@ public class BrowseJobsTest {
         relaunch();
         backAtRoot();
         assertNull(ratePrompt());
+    }
+
+    @Test
+    @Config(qualifiers = "w411dp-h731dp-port")
+    public void ratePromptShowsAllThreeButtonsOnAWiderScreen() {
+        relaunch();
+        backAtRoot();
+        AlertDialog prompt = ratePrompt();
+        for (int button : new int[] { AlertDialog.BUTTON_POSITIVE, AlertDialog.BUTTON_NEUTRAL, AlertDialog.BUTTON_NEGATIVE }) {
+            View view = prompt.getButton(button);
+            View bar = (View) view.getParent();
+            assertTrue(view.isShown() && view.getRight() <= bar.getWidth() && view.getBottom() <= bar.getHeight());
+        }
     }
 
     @Test
