@@ -200,12 +200,11 @@ public class Reminder {
 		return (todayClean.getTimeInMillis() > reminder.getNotificationDate().getTimeInMillis());
 	}
 
-	private static boolean saveInSharedPreferences(Reminder reminder, Activity activity) {
+	private static void saveInSharedPreferences(Reminder reminder, Activity activity) {
 		SharedPreferences p = activity.getPreferences(Context.MODE_PRIVATE);
 		String tag = reminder.getTag();
 		String remiderDateFormatted = reminder.getNotificationDateFormatted();
-		// An existing key is left unchanged and the listener is not called, but the method still
-		// returns true.
+		// An existing key is left unchanged and the listener is not called.
 		if(!p.contains(tag))
 		{
 			SharedPreferences.Editor e = p.edit();
@@ -213,7 +212,6 @@ public class Reminder {
 			e.apply();
 			listener.onReminderDidSave(reminder.notificationDate);
 		}
-		return true;
 	}
 	
 	public static boolean removeReminder(Reminder reminder, Activity activity) {
