@@ -2,14 +2,17 @@ package eu.europa.ec.ehic;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.AlarmManager;
+import android.app.DatePickerDialog;
 import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Context;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.database.Cursor;
@@ -128,7 +131,10 @@ public class ReminderJobsTest {
         Calendar yesterday = Calendar.getInstance();
         yesterday.add(Calendar.DAY_OF_MONTH, -1);
         pickDate(yesterday);
-        assertTrue(((DialogFragment) main.getSupportFragmentManager().findFragmentByTag("datePicker")).getDialog().isShowing());
+        DatePickerDialog picker = (DatePickerDialog) ((DialogFragment) main.getSupportFragmentManager().findFragmentByTag("datePicker")).getDialog();
+        assertTrue(picker.isShowing());
+        int background = picker.getContext().obtainStyledAttributes(new int[] { android.R.attr.colorBackground }).getColor(0, 0);
+        assertNotEquals(background, picker.getButton(DialogInterface.BUTTON_POSITIVE).getCurrentTextColor());
         assertEquals(main.getString(R.string.cannot_set_date_in_the_past), ShadowToast.getTextOfLatestToast());
         assertEquals(0, Reminder.getCount());
 
@@ -206,6 +212,20 @@ public class ReminderJobsTest {
         main.sendBroadcast(new Intent(Intent.ACTION_BOOT_COMPLETED).setPackage(main.getPackageName()));
         idle();
         assertEquals(expected, new HashSet<>(seconds(alarms())));
+    }
+
+    @Test
+    public void deletingAReminderDueOnTheSameDayAsAnotherKeepsTheOthersAlarmAlsoAfterABoot() {
+        switchOnWithExpiry();
+        main.findViewById(R.id.expiration_date_add_reminder_button).performClick();
+        list().getAdapter().getView(1, null, list()).findViewById(R.id.deleteRowIcon).performClick();
+        assertEquals(1, Reminder.getCount());
+        List<Long> expected = List.of(nineOClock(expiry, Calendar.YEAR, 0));
+        assertEquals(expected, seconds(alarms()));
+
+        main.sendBroadcast(new Intent(Intent.ACTION_BOOT_COMPLETED).setPackage(main.getPackageName()));
+        idle();
+        assertEquals(expected, seconds(alarms()));
     }
 
     private CalendarSynchroFragment openCalendars() {

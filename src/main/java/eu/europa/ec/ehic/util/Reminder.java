@@ -351,9 +351,7 @@ public class Reminder {
 		
 			// The old date's alarm goes unless another reminder is due that day; the listener below
 			// schedules the new date's.
-			boolean dayShared = false;
-			for(Reminder r : allReminders) dayShared |= r != reminder && r.getNotificationDateFormatted().equals(reminder.getNotificationDateFormatted());
-			if(!dayShared) AlarmHelper.removeAlarmForCalendar(activity, reminder.notificationDate);
+			if(!isDayShared(reminder)) AlarmHelper.removeAlarmForCalendar(activity, reminder.notificationDate);
 			reminder.updateReminderType(newType);
 			
 			for(Reminder r : allReminders) {
@@ -371,6 +369,12 @@ public class Reminder {
 	private void updateReminderType(ReminderType newType) {
 		setReminderType(newType);
 		notificationDate = getNotificationDateFromReminderType();
+	}
+
+	/** True when another listed reminder is due on this reminder's day, and so shares its alarm. */
+	public static boolean isDayShared(Reminder reminder) {
+		for(Reminder r : allReminders) if(r != reminder && r.getNotificationDateFormatted().equals(reminder.getNotificationDateFormatted())) return true;
+		return false;
 	}
 
 	public static int getCount() {

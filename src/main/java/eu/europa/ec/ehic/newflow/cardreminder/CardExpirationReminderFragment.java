@@ -496,10 +496,13 @@ public class CardExpirationReminderFragment extends BaseFragment implements Comp
 	public void onReminderDidRemove(Reminder sender)
 	{
 		Calendar futureReminderDate = sender.getNotificationDate();
-		// The calendar entry and the alarm are both found by the reminder's notification date.
-		calEntriesManager.deleteEntries(futureReminderDate.getTime());
-		// AlarmManager stuff
-		AlarmHelper.removeAlarmForCalendar(getActivity(), futureReminderDate);
+		// The calendar entry and the alarm are both found by the reminder's notification date, so
+		// they stay while another reminder is due that day.
+		if(!Reminder.isDayShared(sender)) {
+			calEntriesManager.deleteEntries(futureReminderDate.getTime());
+			// AlarmManager stuff
+			AlarmHelper.removeAlarmForCalendar(getActivity(), futureReminderDate);
+		}
 		trackRemindersCount();
 	}
 	
