@@ -240,6 +240,7 @@ public class LibraryJobsTest {
     public void downloadReportsProgressAndChecksTheMd5() throws Exception {
         File target = new File(context.getCacheDir(), "download/file.bin");
         List<Float> progress = new ArrayList<>();
+        List<String> sizes = new ArrayList<>();
         AtomicReference<String> result = new AtomicReference<>();
         DownloadFileAsync.DownloadFileListener listener = new DownloadFileAsync.DownloadFileListener() {
             public void downloadFileComplete(File file) {
@@ -255,6 +256,7 @@ public class LibraryJobsTest {
 
             public void downloadFileProgress(float value, long totalSize, long expectedSize) {
                 progress.add(value);
+                sizes.add(totalSize + " of " + expectedSize);
             }
         };
         String md5 = new java.math.BigInteger(1, java.security.MessageDigest.getInstance("MD5").digest(file)).toString(16);
@@ -264,6 +266,7 @@ public class LibraryJobsTest {
         assertEquals("complete 5000", result.get());
         assertEquals(1.0f, progress.get(progress.size() - 1), 0.0f);
         assertTrue(progress.size() > 1);
+        assertEquals("5000 of 5000", sizes.get(sizes.size() - 1));
 
         result.set(null);
         new DownloadFileAsync(listener).execute(new DownloadFileTarget(new URL(base + "file"), target, "0123456789abcdef0123456789abcdef"));
@@ -272,7 +275,7 @@ public class LibraryJobsTest {
     }
 
     @Test
-    public void loadAndParseHandsOnTheParsedFileOrNull() throws Exception {
+    public void loadAndParseHandsOnTheParsedFileOrTheFailure() throws Exception {
         List<Object> results = new ArrayList<>();
         LoadAndParseFileAsyncTask.LoadAndParseFileListener<Integer> listener = new LoadAndParseFileAsyncTask.LoadAndParseFileListener<Integer>() {
             public void loadAndParseComplete(Integer lines) {
@@ -280,6 +283,7 @@ public class LibraryJobsTest {
             }
 
             public void loadAndParseFailed() {
+                results.add("failed");
             }
 
             public void loadAndParseProgress(float progress) {
@@ -292,7 +296,7 @@ public class LibraryJobsTest {
         server.stop(0);
         new LoadAndParseFileAsyncTask<>(context, lineCounter, listener).execute(new URI(base + "text"));
         await(() -> results.size() == 2);
-        assertEquals(java.util.Arrays.asList(2, null), results);
+        assertEquals(List.of(2, "failed"), results);
     }
 
     private File zip(String... entries) throws Exception {
@@ -327,10 +331,11 @@ public class LibraryJobsTest {
             }
         };
 
-        new UnzipAsyncTask(zip("a.bin", "inner/", "inner/b.bin"), target, listener).execute();
+        new UnzipAsyncTask(zip("a.bin", "inner/", "inner/b.bin", "deep/c.bin"), target, listener).execute();
         await(() -> events.contains("done"));
         assertTrue(events.contains("progress"));
         assertEquals(5000, new File(target, "inner/b.bin").length());
+        assertEquals(5000, new File(target, "deep/c.bin").length());
 
         events.clear();
         new UnzipAsyncTask(zip("../outside.bin"), target, listener).execute();

@@ -32,6 +32,7 @@ public class DownloadFileAsync extends AsyncTask<DownloadFileTarget, Long, Boole
 	public DownloadFileListener listener = null;
 	protected DownloadFileTarget target;
 	private float lastProgress = 0;
+	private int lengthOfFile;
 
 	public DownloadFileAsync() {
 		super();
@@ -52,7 +53,7 @@ public class DownloadFileAsync extends AsyncTask<DownloadFileTarget, Long, Boole
 			final URLConnection conn = url.openConnection();
 			conn.connect();
 			// this will be useful so that you can show a typical 0-100% progress bar
-			final int lengthOfFile = (int) (target.targetSize > -1 ? target.targetSize : conn.getContentLength());
+			lengthOfFile = (int) (target.targetSize > -1 ? target.targetSize : conn.getContentLength());
 
 			// A targetSize of -1 falls back to the server's content length; a zero or unknown
 			// (negative) length aborts before any file is written.
@@ -131,8 +132,8 @@ public class DownloadFileAsync extends AsyncTask<DownloadFileTarget, Long, Boole
 		// fraction changes.
 		if (currentProgress != lastProgress) {
 			if (null != listener) {
-				final long downloadedSize = (long) (target.targetSize * currentProgress);
-				listener.downloadFileProgress(currentProgress, downloadedSize, target.targetSize);
+				final long downloadedSize = (long) (lengthOfFile * currentProgress);
+				listener.downloadFileProgress(currentProgress, downloadedSize, lengthOfFile);
 			}
 		}
 

@@ -88,6 +88,9 @@ public class LoadAndParseFileAsyncTask<T> extends AsyncTask<URI, Long, T> {
 				return data;
 			} catch (final Exception e) {
 				e.printStackTrace();
+			} finally {
+				// Releases the connection, also when reading or parsing failed.
+				defaultClient.getConnectionManager().shutdown();
 			}
 
 		} catch (final MalformedURLException e) {
@@ -103,14 +106,18 @@ public class LoadAndParseFileAsyncTask<T> extends AsyncTask<URI, Long, T> {
 	}
 
 	/**
-	 * Called on failure too, with null, so listeners must treat a null result as an error.
+	 * A failure, which leaves the result null, goes to loadAndParseFailed.
 	 */
 	@Override
 	protected void onPostExecute(final T result) {
 		super.onPostExecute(result);
 
 		if (null != listener) {
-			listener.loadAndParseComplete(result);
+			if (null == result) {
+				listener.loadAndParseFailed();
+			} else {
+				listener.loadAndParseComplete(result);
+			}
 		}
 	}
 

@@ -69,6 +69,8 @@ public class UnzipAsyncTask extends AbstractErrorHandlingAsyncTask<Void, Float, 
 					f.mkdirs();
 				continue;
 			}
+			// An archive need not list a file's folders as entries of their own.
+			f.getParentFile().mkdirs();
 			final FileOutputStream fout = new FileOutputStream(f);
 			final BufferedOutputStream bufout = new BufferedOutputStream(fout, 2048);
 			final byte[] buffer = new byte[2048];

@@ -43,8 +43,9 @@ public class LocalPersistence<T> {
 	public T readObjectFromFile(Context context, String file) {
 		T object = null;
 		ObjectInputStream objectIn = null;
+		FileInputStream fileIn = null;
 		try {
-			FileInputStream fileIn = context.getApplicationContext().openFileInput(file);
+			fileIn = context.getApplicationContext().openFileInput(file);
 			objectIn = new ObjectInputStream(fileIn);
 			object = (T) objectIn.readObject(); // read the object
 		} catch (IOException e) {
@@ -55,6 +56,13 @@ public class LocalPersistence<T> {
 			if (objectIn != null) {
 				try {
 					objectIn.close();
+				} catch (IOException ex) {
+					// do nothing
+				}
+			} else if (fileIn != null) {
+				// The header could not be read, so only the file stream is open.
+				try {
+					fileIn.close();
 				} catch (IOException ex) {
 					// do nothing
 				}

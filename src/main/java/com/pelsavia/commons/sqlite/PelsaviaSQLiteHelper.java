@@ -42,9 +42,10 @@ public class PelsaviaSQLiteHelper extends SQLiteOpenHelper {
 				}
 			}
 		} catch(Exception e) {
-			// Any failure stops the remaining entities and is swallowed, so the database may be
-			// left partly created.
+			// Any failure stops the remaining entities and is thrown on, so the database is not
+			// marked created with tables missing.
 			e.printStackTrace();
+			throw new RuntimeException(e);
 		}
 	}
 
@@ -62,6 +63,7 @@ public class PelsaviaSQLiteHelper extends SQLiteOpenHelper {
 			onCreate(database);
 		} catch(Exception e) {
 			e.printStackTrace();
+			throw new RuntimeException(e);
 		}
 	}
 }

@@ -35,10 +35,12 @@ import it.sephiroth.android.library.imagezoom.ImageViewTouch;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Locale;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
@@ -254,6 +256,22 @@ public class BrowseJobsTest {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
         assertTrue(page.getScale() > 1);
         assertTrue(page.getBitmapRect().centerX() > 0 && page.getBitmapRect().centerX() < page.getWidth());
+
+        Intent noImages = new Intent(main, CardViewerActivity.class).putExtra(CardViewerActivity.EXTRA_NODE_ID, "0,");
+        viewer = Robolectric.buildActivity(CardViewerActivity.class, noImages).setup().get();
+        assertEquals(0, ((android.support.v4.view.ViewPager) viewer.findViewById(R.id.viewPager)).getAdapter().getCount());
+    }
+
+    @Test
+    public void aSubSectionMissingInTheNewDeviceLanguageShowsWithoutText() {
+        text("What the card does not cover").performClick();
+        idle();
+        Locale.setDefault(Locale.FRENCH);
+        main.recreate();
+        idle();
+        main = (MainDrawerActivity) device.current();
+        assertEquals("", title());
+        assertEquals(1, main.getSupportFragmentManager().getBackStackEntryCount());
     }
 
     @Test

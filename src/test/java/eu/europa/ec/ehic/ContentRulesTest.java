@@ -126,18 +126,24 @@ public class ContentRulesTest {
         cursor.close();
     }
 
-    @Test
-    public void unzipRefusesAnEntryOutsideItsFolder() throws Exception {
+    private Boolean unzipContent(String entry) throws Exception {
         try (ZipOutputStream zip = new ZipOutputStream(new FileOutputStream(new File(root, "content.zip")))) {
-            zip.putNextEntry(new ZipEntry("../evil.txt"));
-            zip.write("outside".getBytes());
+            zip.putNextEntry(new ZipEntry(entry));
+            zip.write("text".getBytes());
             zip.closeEntry();
         }
 
         AtomicReference<Boolean> result = new AtomicReference<>();
         new UnzipTask(UnzipTask.DOWNLOAD_CONTENT, (type, success) -> result.set(success)).execute();
+        return await(result);
+    }
 
-        assertFalse(await(result));
+    @Test
+    public void unzipMakesAnEntrysFoldersAndRefusesAnEntryOutsideItsFolder() throws Exception {
+        assertTrue(unzipContent("images/deep/card.png"));
+        assertTrue(new File(root, "content/images/deep/card.png").exists());
+
+        assertFalse(unzipContent("../evil.txt"));
         assertFalse(new File(root, "evil.txt").exists());
     }
 }

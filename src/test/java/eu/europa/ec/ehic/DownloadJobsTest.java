@@ -1,7 +1,6 @@
 package eu.europa.ec.ehic;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
 import android.database.Cursor;
@@ -81,7 +80,14 @@ public class DownloadJobsTest {
         assertTrue(device.current() instanceof MainDrawerActivity);
 
         device.server.setTimestamp(device.server.getTimestamp() + 60);
-        assertNotNull(downloadScreenWith("downloadinvitation"));
+        DownloadActivity offer = downloadScreenWith("downloadinvitation");
+
+        // The update is withdrawn before the user takes it: the installed data stays in use.
+        device.server.setTimestamp(device.server.getTimestamp() - 60);
+        offer.getSupportFragmentManager().findFragmentByTag("downloadinvitation").getView()
+                .findViewById(R.id.buttonDownload).performClick();
+        device.waitFor(MainDrawerActivity.class);
+        assertEquals(device.server.getTimestamp(), app.getLastUpdateContent());
     }
 
     @Test

@@ -141,13 +141,12 @@ public class CardViewerActivity extends EHICActivity implements ViewPager.OnPage
         }
 
         private void readImagesPath(Cursor imagesCursor) {
-            // Slots are filled by cursor position, so page order follows the query order.
-            imagesCursor.moveToFirst();
-
-            do {
+            // Slots are filled by cursor position, so page order follows the query order. A query
+            // without rows leaves no slots.
+            while (imagesCursor.moveToNext()) {
                 final int pos = imagesCursor.getPosition();
                 imagePaths[pos] = imagesCursor.getString(imagesCursor.getColumnIndex("imageFilePath"));
-            } while (imagesCursor.moveToNext());
+            }
             // The adapter closes the cursor it was given, so the caller must not use it after
             // construction.
             imagesCursor.close();

@@ -198,6 +198,9 @@ public class DownloadFragment extends EHICFragment implements DownloadTask.OnDow
         } else if (downloadContent) {
             // Download content
             downloadContent();
+        } else {
+            // Nothing newer is offered, so the installed data stays
+            getEHICActivity().moveToContentScreen(null);
         }
     }
 

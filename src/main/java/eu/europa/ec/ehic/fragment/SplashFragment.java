@@ -38,11 +38,21 @@ public class SplashFragment extends EHICFragment {
 		super.onActivityCreated(savedInstanceState);
 		registerForAction("eu.europa.eh.ehic.predownload");
 		// Only a fresh creation starts the chain; a recreated fragment does not request type 0
-		// again.
+		// again, but takes back the countries values for the content reply.
 		if (savedInstanceState == null) {
 			// type 0: countries
 			ServiceHelper.predownload(getActivity(), 0);
+		} else {
+			countriesLastUpdate = savedInstanceState.getLong("countriesLastUpdate", -1);
+			countriesSize = savedInstanceState.getLong("countriesSize", -1);
 		}
+	}
+
+	@Override
+	public void onSaveInstanceState(Bundle outState) {
+		super.onSaveInstanceState(outState);
+		outState.putLong("countriesLastUpdate", countriesLastUpdate);
+		outState.putLong("countriesSize", countriesSize);
 	}
 
 	@Override

@@ -42,7 +42,7 @@ public class DownloadTask extends AsyncTask<Void, Long, Boolean>
 
 	private int httpStatusCode;
 	private int downloadType;
-	private boolean isCancelled = false;
+	private volatile boolean isCancelled = false;
 
 	public DownloadTask(int downloadType, OnDownloadProgressListener aListener)
 	{
@@ -93,6 +93,9 @@ public class DownloadTask extends AsyncTask<Void, Long, Boolean>
 			}
 
 			bufferedOutputStream.flush();
+			bufferedOutputStream.close();
+			bufferedInputStream.close();
+			urlConnection.disconnect();
 
 		} catch (Exception e)
 		{

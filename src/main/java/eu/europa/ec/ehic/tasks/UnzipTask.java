@@ -66,6 +66,8 @@ public class UnzipTask extends AsyncTask<Void, Void, Boolean> {
                     } 
                     continue;                                                 
                 } else {                
+                    // An archive need not list a file's folders as entries of their own.
+                    vfile.getParentFile().mkdirs();
                     FileOutputStream fileOutputStream = new FileOutputStream(vfile);             
                     BufferedOutputStream bufferedOutputStream = new BufferedOutputStream(fileOutputStream, buffer.length);
                     while ((size = zipInputStream.read(buffer, 0, buffer.length)) != -1) {

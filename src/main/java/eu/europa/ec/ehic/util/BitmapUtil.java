@@ -6,6 +6,8 @@ import android.graphics.BitmapFactory;
 
 import eu.europa.ec.ehic.application.EHICApplication;
 
+import java.util.Locale;
+
 public class BitmapUtil {
 
     public static Bitmap getCountryFlag(Context context, String flagName){
@@ -19,7 +21,7 @@ public class BitmapUtil {
         // root directory.
         String flagResource = "/countries/flags/"+
                 EHICApplication.getInstance().getDensityQualifier()+
-                "/Flag_"+flagName.toUpperCase()+".png";
+                "/Flag_"+flagName.toUpperCase(Locale.ROOT)+".png";
 
         // decodeFile returns null when the file is missing or cannot be decoded.
         return BitmapFactory.decodeFile(EHICApplication.getInstance().getRootDirectory().getAbsolutePath()+

@@ -211,7 +211,7 @@ public class CalendarSynchroFragment extends Fragment implements
 
 		TextView textView = (TextView) snackbarView.findViewById(R.id.snackbar_text);
 		textView.setTextColor(getResources().getColor(R.color.primary));
-		textView.setCompoundDrawablesWithIntrinsicBounds(R.drawable.check_reminder, 0, 0, 0);
+		textView.setCompoundDrawablesWithIntrinsicBounds(success ? R.drawable.check_reminder : 0, 0, 0, 0);
 		textView.setCompoundDrawablePadding(getResources().getDimensionPixelOffset(R.dimen.snackbar_icon_padding));
 
 		snackbar.show();

@@ -454,8 +454,9 @@ public class CardExpirationReminderFragment extends BaseFragment implements Comp
 			totalHeight += view.getMeasuredHeight();
 		}
 		ViewGroup.LayoutParams params = listView.getLayoutParams();
-		// Rows plus the gaps between them, e.g. three rows of 100 px with a 2 px divider give 304.
-		params.height = totalHeight + (listView.getDividerHeight() * (listAdapter.getCount() - 1));
+		// Rows plus the gaps between them, e.g. three rows of 100 px with a 2 px divider give 304;
+		// an empty list gives 0.
+		params.height = totalHeight + (listView.getDividerHeight() * Math.max(0, listAdapter.getCount() - 1));
 		listView.setLayoutParams(params);
 		listView.requestLayout();
 	}

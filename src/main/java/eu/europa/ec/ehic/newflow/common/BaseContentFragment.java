@@ -107,10 +107,12 @@ public abstract class BaseContentFragment extends EHICFragment implements View.O
             mContentView.setOnCountryPickerListener( this );
         }
 
-        String contentTitle = contentCursor.getString( contentCursor.getColumnIndex( "title" ) );
+        // A node without a row for this language or country has no title to show or track.
+        String contentTitle = contentCursor.getCount() > 0 ? contentCursor.getString( contentCursor.getColumnIndex( "title" ) ) : "";
         getNavigator().updateToolbarTitle( Html.fromHtml( contentTitle ) );
-        trackCurrentSection( englishCursor
-                .getString( englishCursor.getColumnIndex( "title" ) ) );
+        if ( englishCursor.getCount() > 0 )
+            trackCurrentSection( englishCursor
+                    .getString( englishCursor.getColumnIndex( "title" ) ) );
         englishCursor.close();
 
         boolean hasImages = false;

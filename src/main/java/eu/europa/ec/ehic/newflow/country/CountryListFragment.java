@@ -58,6 +58,15 @@ public class CountryListFragment extends EHICFragment implements AdapterView.OnI
     }
 
     @Override
+    public void onDestroy() {
+        // Closes the countries cursor that onActivityCreated handed to the adapter.
+        if (countryAdapter != null) {
+            countryAdapter.getCursor().close();
+        }
+        super.onDestroy();
+    }
+
+    @Override
     public void onSaveInstanceState(Bundle outState) {
         // Keeps nodeId across recreation so onActivityCreated can read it back.
         outState.putString(EXTRA_NODE_ID, nodeId);
