@@ -20,7 +20,7 @@ public abstract class JSONRequest extends Request {
 	 * json must not be null; the content is its text at the time of the call.
 	 */
 	public void setJsonContent(JSONObject json) {
-		setMethod(2);
+		setMethod(METHOD_POST);
 		setContent(json.toString());
 		setContentType(CONTENT_TYPE_JSON);
 	}

@@ -13,6 +13,7 @@ import eu.europa.ec.ehic.application.AnalyticsApplication;
 import eu.europa.ec.ehic.application.EHICApplication;
 import eu.europa.ec.ehic.factory.AlertDialogFactory;
 import eu.europa.ec.ehic.newflow.common.MainDrawerActivity;
+import eu.europa.ec.ehic.newflow.common.NodeIds;
 import eu.europa.ec.ehic.newflow.common.PermissionsActivity;
 import eu.europa.ec.ehic.newflow.languageselection.LanguageListFragment;
 import eu.europa.ec.ehic.provider.DataHelper;
@@ -63,7 +64,7 @@ public abstract class EHICActivity extends PermissionsActivity implements Langua
         if (checkSD()
                 && (Environment.getExternalStorageState() == null || !Environment.getExternalStorageState().equals(Environment.MEDIA_MOUNTED))) {
             // The dialog is built by AlertDialogFactory through onCreateDialog.
-            showDialog(25302);
+            showDialog(AlertDialogFactory.DIALOG_SD_NOT_MOUNTED);
         }
     }
 
@@ -135,7 +136,7 @@ public abstract class EHICActivity extends PermissionsActivity implements Langua
 
         // Fallback node id when the intent carries none.
         if (nodeId == null)
-            nodeId = "0,";
+            nodeId = NodeIds.NODE_ABOUT_SECTION;
 
         // Choosing the current language does nothing. Otherwise the language is switched only if
         // content exists for this node; if not, a dialog is shown and the language is kept. The
@@ -147,7 +148,7 @@ public abstract class EHICActivity extends PermissionsActivity implements Langua
                 this.relaunchActivity();
             } else {
                 Log.v(getClass().getName(), "Showing dialog !");
-                showDialog(25303);
+                showDialog(AlertDialogFactory.DIALOG_ERROR_CONTENT_UNAVAILABLE_FOR_LANGUAGE);
             }
 
             trackLanguageChange();

@@ -107,7 +107,7 @@ public class RemindersListViewAdapter extends ArrayAdapter<String> implements Ad
     public void addReminderItemToList(Reminder.ReminderType reminderType) {
 
         // No more than three reminders are allowed; further requests are ignored.
-        if (items.length < 3) {
+        if (items.length < Reminder.MAXIMUM_REMINDERS_SAVED) {
 
             // reload the list only if we have added a reminder
             Reminder reminder = new Reminder(reminderType);

@@ -82,8 +82,7 @@ public class AnalyticsApplication extends Application {
 
     public void trackFollowingLink(String link) {
 
-        // The literal 2 is the same slot as CUSTOM_INDEX_2.
-        getDefaultTracker().send(new HitBuilders.EventBuilder().setCustomDimension(2, link).build());
+        getDefaultTracker().send(new HitBuilders.EventBuilder().setCustomDimension(CUSTOM_INDEX_2, link).build());
 
     }
     

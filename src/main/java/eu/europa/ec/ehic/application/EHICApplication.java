@@ -4,10 +4,12 @@ import android.content.SharedPreferences;
 import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
 import android.preference.PreferenceManager;
+import android.util.DisplayMetrics;
 
 import com.pelsavia.commons.log.Log;
 
 import eu.europa.ec.ehic.R;
+import eu.europa.ec.ehic.util.Preferences;
 
 import java.io.File;
 import java.util.HashMap;
@@ -101,14 +103,14 @@ public class EHICApplication extends AnalyticsApplication {
             loc = DEF_VALUE;
         }
 
-        return getSharedPreferences().getString("eu.europa.ec.ehic.preferences.language", loc);
+        return getSharedPreferences().getString(Preferences.LANGUAGE, loc);
     }
 
     /**
      * Unlike getLanguage, this ignores the device locale and falls back to "en".
      */
     public String getEnglishLanguage() {
-        return getSharedPreferences().getString("eu.europa.ec.ehic.preferences.language", DEF_VALUE);
+        return getSharedPreferences().getString(Preferences.LANGUAGE, DEF_VALUE);
     }
 
     public String getLanguageLong() {
@@ -119,7 +121,7 @@ public class EHICApplication extends AnalyticsApplication {
     public void setLanguage(String language) {
 
         final SharedPreferences.Editor editor = getSharedPreferences().edit();
-        editor.putString("eu.europa.ec.ehic.preferences.language", language);
+        editor.putString(Preferences.LANGUAGE, language);
         editor.apply();
 
     }
@@ -130,7 +132,7 @@ public class EHICApplication extends AnalyticsApplication {
         // does the same.
         idx = idx.split(",")[0];
 
-        return getSharedPreferences().getString("eu.europa.ec.ehic.preferences.country" + idx, null);
+        return getSharedPreferences().getString(Preferences.COUNTRY + idx, null);
 
     }
 
@@ -139,7 +141,7 @@ public class EHICApplication extends AnalyticsApplication {
         idx = idx.split(",")[0];
 
         final SharedPreferences.Editor editor = getSharedPreferences().edit();
-        editor.putString("eu.europa.ec.ehic.preferences.country" + idx, country);
+        editor.putString(Preferences.COUNTRY + idx, country);
         editor.apply();
 
     }
@@ -147,28 +149,28 @@ public class EHICApplication extends AnalyticsApplication {
     public long getLastUpdateCountries() {
 
         // -1 means no update has been recorded yet.
-        return getSharedPreferences().getLong("eu.europa.ec.ehic.preferences.last.update.countries", -1);
+        return getSharedPreferences().getLong(Preferences.LAST_UPDATE_COUNTRIES, -1);
 
     }
 
     public void setLastUpdateCountries(long time) {
 
         final SharedPreferences.Editor editor = getSharedPreferences().edit();
-        editor.putLong("eu.europa.ec.ehic.preferences.last.update.countries", time);
+        editor.putLong(Preferences.LAST_UPDATE_COUNTRIES, time);
         editor.apply();
 
     }
 
     public long getLastUpdateContent() {
 
-        return getSharedPreferences().getLong("eu.europa.ec.ehic.preferences.last.update.content", -1);
+        return getSharedPreferences().getLong(Preferences.LAST_UPDATE_CONTENT, -1);
 
     }
 
     public void setLastUpdateContent(long time) {
 
         final SharedPreferences.Editor editor = getSharedPreferences().edit();
-        editor.putLong("eu.europa.ec.ehic.preferences.last.update.content", time);
+        editor.putLong(Preferences.LAST_UPDATE_CONTENT, time);
         editor.apply();
 
     }
@@ -183,7 +185,7 @@ public class EHICApplication extends AnalyticsApplication {
         // The value is read from preferences once and then cached; setDensity overwrites the
         // cache.
         if (densityQualifier == null) {
-            densityQualifier = getSharedPreferences().getString("eu.europa.ec.ehic.preferences.qualifier", null);
+            densityQualifier = getSharedPreferences().getString(Preferences.QUALIFIER, null);
         }
 
         return densityQualifier;
@@ -194,18 +196,18 @@ public class EHICApplication extends AnalyticsApplication {
 
         // The branches cover every int. For example, 120 gives ldpi, 239 gives mdpi, 240 gives
         // hdpi, and 480 gives xhdpi.
-        if (density < 160) {
+        if (density < DisplayMetrics.DENSITY_MEDIUM) {
             densityQualifier = "ldpi";
-        } else if (density >= 160 && density < 240) {
+        } else if (density >= DisplayMetrics.DENSITY_MEDIUM && density < DisplayMetrics.DENSITY_HIGH) {
             densityQualifier = "mdpi";
-        } else if (density >= 240 && density < 320) {
+        } else if (density >= DisplayMetrics.DENSITY_HIGH && density < DisplayMetrics.DENSITY_XHIGH) {
             densityQualifier = "hdpi";
-        } else if (density >= 320) {
+        } else if (density >= DisplayMetrics.DENSITY_XHIGH) {
             densityQualifier = "xhdpi";
         }
 
         final SharedPreferences.Editor editor = getSharedPreferences().edit();
-        editor.putString("eu.europa.ec.ehic.preferences.qualifier", densityQualifier);
+        editor.putString(Preferences.QUALIFIER, densityQualifier);
         editor.apply();
 
     }

@@ -54,8 +54,8 @@ public class DownloadErrorFragment extends EHICFragment implements View.OnClickL
 
         // The cast requires the host to be a DownloadActivity, which onClick also uses.
         activity = ((DownloadActivity) getActivity());
-        // In mode 1 the remind-me-later button is hidden, so retrying is the only choice.
-        if (activity.getMode() == 1) {
+        // In install mode the remind-me-later button is hidden, so retrying is the only choice.
+        if (activity.getMode() == DownloadActivity.MODE_INSTALL) {
             remindMeLaterButton.setVisibility(View.GONE);
         } else {
             remindMeLaterButton.setOnClickListener(this);
@@ -63,18 +63,17 @@ public class DownloadErrorFragment extends EHICFragment implements View.OnClickL
         downloadButton.setOnClickListener(this);
 
         //Populates the view content
-        if (errorType == 0) {
-            // Types: 0 connection, 1 data, 2 insufficient space, 3 storage not mounted. Any other
-            // value leaves the layout's own texts.
+        if (errorType == DownloadActivity.ERROR_NETWORK) {
+            // Any other value leaves the layout's own texts.
             title.setText(R.string.title_generic_error);
             content.setText(R.string.label_error_connection);
-        } else if (errorType == 1) {
+        } else if (errorType == DownloadActivity.ERROR_INVALID_DATA) {
             title.setText(R.string.title_generic_error);
             content.setText(R.string.label_error_data);
-        } else if (errorType == 2) {
+        } else if (errorType == DownloadActivity.ERROR_NO_SPACE_LEFT) {
             title.setText(R.string.title_generic_error);
             content.setText(R.string.label_error_insufficient_space);
-        } else if (errorType == 3) {
+        } else if (errorType == DownloadActivity.ERROR_NO_SD_MOUNTED) {
             title.setText(R.string.title_generic_error);
             content.setText(R.string.label_error_external_storage_not_mounted);
         }

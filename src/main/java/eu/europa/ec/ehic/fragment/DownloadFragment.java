@@ -19,6 +19,8 @@ import eu.europa.ec.ehic.activity.DownloadActivity;
 import eu.europa.ec.ehic.application.EHICApplication;
 import eu.europa.ec.ehic.parser.LocalizedCountry;
 import eu.europa.ec.ehic.provider.DataHelper;
+import eu.europa.ec.ehic.request.PredownloadRequest;
+import eu.europa.ec.ehic.service.EHICService;
 import eu.europa.ec.ehic.service.ServiceHelper;
 import eu.europa.ec.ehic.tasks.DownloadTask;
 import eu.europa.ec.ehic.tasks.ParseContentTask;
@@ -90,7 +92,7 @@ public class DownloadFragment extends EHICFragment implements DownloadTask.OnDow
     public void onViewCreated(View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
 
-        boolean mode = getMode();
+        boolean installMode = isInstallMode();
 
         progressView = view.findViewById(R.id.viewProgress);
         // The progress bar starts empty; drawable levels run from 0 to 10000.
@@ -99,14 +101,14 @@ public class DownloadFragment extends EHICFragment implements DownloadTask.OnDow
 
         buttonCancel = (Button) view.findViewById(R.id.buttonCancel);
         buttonCancel.setOnClickListener(this);
-        buttonCancel.setVisibility(mode ? View.INVISIBLE : View.VISIBLE);
+        buttonCancel.setVisibility(installMode ? View.INVISIBLE : View.VISIBLE);
     }
 
     /**
-     * True when the activity runs in mode 1, which hides the cancel button.
+     * True when the activity runs in install mode, which hides the cancel button.
      */
-    private boolean getMode() {
-        return ((DownloadActivity) getActivity()).getMode() == 1;
+    private boolean isInstallMode() {
+        return ((DownloadActivity) getActivity()).getMode() == DownloadActivity.MODE_INSTALL;
     }
 
     @Override
@@ -115,7 +117,7 @@ public class DownloadFragment extends EHICFragment implements DownloadTask.OnDow
 
         // Predownload answers arrive through the base receiver in onSuccessfulIntent or
         // onFailedIntent.
-        registerForAction("eu.europa.eh.ehic.predownload");
+        registerForAction(EHICService.ACTION_PREDOWNLOAD);
     }
 
     @Override
@@ -124,7 +126,7 @@ public class DownloadFragment extends EHICFragment implements DownloadTask.OnDow
 
 
         // Sizes are in bytes, and 1.048576E06 is 1024 * 1024. External needs 35 MB (36,700,160
-        // bytes) and internal 25 MB. Too little space is error 2, unmounted storage error 3.
+        // bytes) and internal 25 MB.
         double spaceExternal = FileUtil.getAvailableSpaceOnExternalStorage();
         double spaceInternal = FileUtil.getAvailableSpaceOnInternalStorage();
         Log.v(getClass().getName(), "Size: " + spaceExternal);
@@ -135,13 +137,13 @@ public class DownloadFragment extends EHICFragment implements DownloadTask.OnDow
             // Check on available space (in MB)
             if (spaceExternal / 1.048576E06 < 35.0
                     || spaceInternal / 1.048576E06 < 25.0) {
-                ((DownloadActivity) getEHICActivity()).moveToErrorScreen(2);
+                ((DownloadActivity) getEHICActivity()).moveToErrorScreen(DownloadActivity.ERROR_NO_SPACE_LEFT);
             } else if (savedInstanceState == null && !isRetained) {
                 // Check on possible countries download
-                ServiceHelper.predownload(getActivity(), 0);
+                ServiceHelper.predownload(getActivity(), PredownloadRequest.TYPE_COUNTRIES);
             }
         } else {
-            ((DownloadActivity) getEHICActivity()).moveToErrorScreen(3);
+            ((DownloadActivity) getEHICActivity()).moveToErrorScreen(DownloadActivity.ERROR_NO_SD_MOUNTED);
         }
         // Set after the first pass so a retained re-creation does not start predownload again.
         isRetained = true;
@@ -165,21 +167,21 @@ public class DownloadFragment extends EHICFragment implements DownloadTask.OnDow
 
     @Override
     public void onSuccessfulIntent(String action, Intent intent) {
-        if (intent.getAction().equals("eu.europa.eh.ehic.predownload")) {
-            // Type 0 is countries. Its answer requests type 1 (content), and only the content
-            // answer starts the downloads, so both flags are known first.
-            if (intent.getIntExtra("eu.europa.eh.ehic.type", -1) == 0) { // Countries
-                lastUpdateCountries = intent.getLongExtra("eu.europa.eh.ehic.timestamp", 0);
+        if (intent.getAction().equals(EHICService.ACTION_PREDOWNLOAD)) {
+            // The countries answer requests the content one, and only the content answer starts
+            // the downloads, so both flags are known first.
+            if (intent.getIntExtra(EHICService.EXTRA_TYPE, -1) == PredownloadRequest.TYPE_COUNTRIES) { // Countries
+                lastUpdateCountries = intent.getLongExtra(EHICService.EXTRA_TIMESTAMP, 0);
                 if (lastUpdateCountries > EHICApplication.getInstance().getLastUpdateCountries()) {
-                    downloadSizeCountries = intent.getLongExtra("eu.europa.eh.ehic.size", 0);
+                    downloadSizeCountries = intent.getLongExtra(EHICService.EXTRA_SIZE, 0);
                     Log.v(getClass().getName(), "Download size countries: " + downloadSizeCountries);
                     downloadCountries = true;
                 }
-                ServiceHelper.predownload(getActivity(), 1);
+                ServiceHelper.predownload(getActivity(), PredownloadRequest.TYPE_CONTENT);
             } else { // Content
-                lastUpdateContent = intent.getLongExtra("eu.europa.eh.ehic.timestamp", 0);
+                lastUpdateContent = intent.getLongExtra(EHICService.EXTRA_TIMESTAMP, 0);
                 if (lastUpdateContent > EHICApplication.getInstance().getLastUpdateContent()) {
-                    downloadSizeContent = intent.getLongExtra("eu.europa.eh.ehic.size", 0);
+                    downloadSizeContent = intent.getLongExtra(EHICService.EXTRA_SIZE, 0);
                     Log.v(getClass().getName(), "Download size content: " + downloadSizeContent);
                     downloadContent = true;
                 }
@@ -207,9 +209,9 @@ public class DownloadFragment extends EHICFragment implements DownloadTask.OnDow
     // Start downloading content
     private void downloadContent() {
         // A new task is made only if none exists or the last was cancelled, so at most one content
-        // download runs. DownloadTask type 0 is content, 1 countries.
+        // download runs.
         if (downloadTaskContent == null || downloadTaskContent.isDownloadCancelled()) {
-            downloadTaskContent = new DownloadTask(0, this);
+            downloadTaskContent = new DownloadTask(DownloadTask.DOWNLOAD_CONTENT, this);
             downloadTaskContent.execute();
         }
     }
@@ -217,7 +219,7 @@ public class DownloadFragment extends EHICFragment implements DownloadTask.OnDow
     // Start downloading the countries
     private void downloadCountries() {
         if (downloadTaskCountries == null || downloadTaskCountries.isDownloadCancelled()) {
-            downloadTaskCountries = new DownloadTask(1, this);
+            downloadTaskCountries = new DownloadTask(DownloadTask.DOWNLOAD_COUNTRIES, this);
             downloadTaskCountries.execute();
         }
     }
@@ -232,7 +234,7 @@ public class DownloadFragment extends EHICFragment implements DownloadTask.OnDow
         // The totals are read before this callback's value is stored, so they lag by one update.
         long totalSize = downloadSizeContent + downloadSizeCountries;
         long totalDownloaded = downloadedSizeContent + downloadedSizeCountries;
-        if (type == 1) {
+        if (type == DownloadTask.DOWNLOAD_COUNTRIES) {
             downloadedSizeCountries = downloaded;
         } else {
             downloadedSizeContent = downloaded;
@@ -259,14 +261,14 @@ public class DownloadFragment extends EHICFragment implements DownloadTask.OnDow
 
         if (!succeed) {
             // Download failed
-            ((DownloadActivity) getActivity()).moveToErrorScreen(0);
+            ((DownloadActivity) getActivity()).moveToErrorScreen(DownloadActivity.ERROR_NETWORK);
         } else {
 
             // Unzipping starts after content finishes, or after countries when no content follows.
             // Countries followed by content start the content download instead.
-            if (downloadType != 1 || !downloadContent) {
+            if (downloadType != DownloadTask.DOWNLOAD_COUNTRIES || !downloadContent) {
 
-                if (downloadType == 0 || !downloadContent) {
+                if (downloadType == DownloadTask.DOWNLOAD_CONTENT || !downloadContent) {
                     // Download succeeded
                     buttonCancel.setEnabled(false);
                     startUnzipping();
@@ -281,12 +283,12 @@ public class DownloadFragment extends EHICFragment implements DownloadTask.OnDow
     private void startUnzipping() {
         Log.v(getClass().getName(), "Start unzipping...");
         textViewProgress.setText(R.string.label_installing);
-        // Content (type 0) is unzipped first; onFileUnzipped then unzips countries if they were
+        // Content is unzipped first; onFileUnzipped then unzips countries if they were
         // downloaded.
         if (downloadContent) {
-            new UnzipTask(0, this).execute();
+            new UnzipTask(UnzipTask.DOWNLOAD_CONTENT, this).execute();
         } else {
-            unzipTaskCountries = new UnzipTask(1, this);
+            unzipTaskCountries = new UnzipTask(UnzipTask.DOWNLOAD_COUNTRIES, this);
             unzipTaskCountries.execute();
         }
     }
@@ -316,13 +318,13 @@ public class DownloadFragment extends EHICFragment implements DownloadTask.OnDow
         if (!succeed) {
             // Unzipping failed
             Log.v(getClass().getName(), "Unzipping failed for type " + downloadType);
-            ((DownloadActivity) getActivity()).moveToErrorScreen(1);
+            ((DownloadActivity) getActivity()).moveToErrorScreen(DownloadActivity.ERROR_INVALID_DATA);
         } else {
-            if (downloadType != 0 // if countries were unzipped, go to parsing
+            if (downloadType != UnzipTask.DOWNLOAD_CONTENT // if countries were unzipped, go to parsing
                     || !downloadCountries) { // if no countries, go directly to parsing
                 startParsing();
             } else { // content is done, now unzip the countries
-                unzipTaskCountries = new UnzipTask(1, this);
+                unzipTaskCountries = new UnzipTask(UnzipTask.DOWNLOAD_COUNTRIES, this);
                 unzipTaskCountries.execute();
             }
         }
@@ -349,7 +351,7 @@ public class DownloadFragment extends EHICFragment implements DownloadTask.OnDow
 
         if (!succeed) {
             // Parsing failed
-            ((DownloadActivity) getActivity()).moveToErrorScreen(1);
+            ((DownloadActivity) getActivity()).moveToErrorScreen(DownloadActivity.ERROR_INVALID_DATA);
         } else {
             // Identity comparison tells which parse task finished.
             if (task == parseCountriesTask) {
@@ -397,12 +399,12 @@ public class DownloadFragment extends EHICFragment implements DownloadTask.OnDow
     }
 
     /**
-     * Any failed predownload goes to the connection error screen (type 0) instead of the base
+     * Any failed predownload goes to the connection error screen instead of the base
      * class dialog.
      */
     @Override
     public void onFailedIntent(String action, Intent intent) {
         // Move to error
-        ((DownloadActivity) getActivity()).moveToErrorScreen(0);
+        ((DownloadActivity) getActivity()).moveToErrorScreen(DownloadActivity.ERROR_NETWORK);
     }
 }

@@ -21,11 +21,11 @@ public class DownloadInvitationFragment extends EHICFragment implements View.OnC
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 
-        // Mode 1 selects the first-usage layout and texts; any other mode the update layout.
+        // Install mode selects the first-usage layout and texts; any other mode the update layout.
         int mode = ((DownloadActivity) getActivity()).getMode();
 
         View rootView;
-        if (mode == 1) {
+        if (mode == DownloadActivity.MODE_INSTALL) {
             rootView = inflater.inflate(R.layout.fragment_first_usage, container, false);
         } else {
             rootView = inflater.inflate(R.layout.fragment_update_available, container, false);
@@ -40,12 +40,12 @@ public class DownloadInvitationFragment extends EHICFragment implements View.OnC
         String valueFormatted = new DecimalFormat("0.00").format(
                 ((DownloadActivity) getActivity()).getDownloadSize() / 1024.0F);
         String updateText = String.format(getActivity().getString(
-                                (mode == 1) ? R.string.label_first_usage
+                                (mode == DownloadActivity.MODE_INSTALL) ? R.string.label_first_usage
                                 : R.string.label_update_line1), valueFormatted);
         menuText.setText(updateText);
 
         String buttonString = String.format(getString(
-                (mode == 1) ? R.string.action_download_first_usage
+                (mode == DownloadActivity.MODE_INSTALL) ? R.string.action_download_first_usage
                         : R.string.action_download_update), valueFormatted);
         downloadButton.setText(buttonString);
         downloadButton.setOnClickListener(this);

@@ -13,6 +13,7 @@ import android.os.Message;
 import eu.europa.ec.ehic.activity.EHICActivity;
 import eu.europa.ec.ehic.factory.AlertDialogFactory;
 import eu.europa.ec.ehic.newflow.common.BaseFragment;
+import eu.europa.ec.ehic.service.EHICService;
 
 /**
  * Parent abstract class to host the behaviour common across all
@@ -42,8 +43,8 @@ public abstract class EHICFragment extends BaseFragment {
 
             // onReceivedIntent gets every intent. Only intents carrying the boolean predownload
             // extra are routed to success or failure.
-            if (intent.hasExtra("eu.europa.eh.ehic.predownload")) {
-                if (intent.getBooleanExtra("eu.europa.eh.ehic.predownload", false)) {
+            if (intent.hasExtra(EHICService.EXTRA_SUCCESSFUL)) {
+                if (intent.getBooleanExtra(EHICService.EXTRA_SUCCESSFUL, false)) {
                     EHICFragment.this.onSuccessfulIntent(intent.getAction(), intent);
                 } else {
                     EHICFragment.this.onFailedIntent(intent.getAction(), intent);

@@ -10,10 +10,12 @@ import com.pelsavia.commons.log.Log;
 
 import eu.europa.ec.ehic.R;
 import eu.europa.ec.ehic.application.EHICApplication;
+import eu.europa.ec.ehic.request.PredownloadRequest;
+import eu.europa.ec.ehic.service.EHICService;
 import eu.europa.ec.ehic.service.ServiceHelper;
 
 /**
- * Runs two predownload checks in sequence, countries (type 0) then content (type 1), and then
+ * Runs two predownload checks in sequence, countries then content, and then
  * picks the download screen or the content screen.
  */
 public class SplashFragment extends EHICFragment {
@@ -36,12 +38,11 @@ public class SplashFragment extends EHICFragment {
 	@Override
 	public void onActivityCreated(Bundle savedInstanceState) {
 		super.onActivityCreated(savedInstanceState);
-		registerForAction("eu.europa.eh.ehic.predownload");
-		// Only a fresh creation starts the chain; a recreated fragment does not request type 0
-		// again, but takes back the countries values for the content reply.
+		registerForAction(EHICService.ACTION_PREDOWNLOAD);
+		// Only a fresh creation starts the chain; a recreated fragment does not request the
+		// countries again, but takes back the countries values for the content reply.
 		if (savedInstanceState == null) {
-			// type 0: countries
-			ServiceHelper.predownload(getActivity(), 0);
+			ServiceHelper.predownload(getActivity(), PredownloadRequest.TYPE_COUNTRIES);
 		} else {
 			countriesLastUpdate = savedInstanceState.getLong("countriesLastUpdate", -1);
 			countriesSize = savedInstanceState.getLong("countriesSize", -1);
@@ -64,15 +65,15 @@ public class SplashFragment extends EHICFragment {
 
 	@Override
 	public void onSuccessfulIntent(String action, Intent intent) {
-		if (intent.getAction().equals("eu.europa.eh.ehic.predownload")) {
-			// A type 0 reply stores the countries values before it requests type 1, so those
-			// fields are set before any content reply reaches the else branch. Any other type,
-			// including a missing extra (-1), is treated as content.
-			if (intent.getIntExtra("eu.europa.eh.ehic.type", -1) == 0) {
+		if (intent.getAction().equals(EHICService.ACTION_PREDOWNLOAD)) {
+			// A countries reply stores the countries values before it requests the content, so
+			// those fields are set before any content reply reaches the else branch. Any other
+			// type, including a missing extra (-1), is treated as content.
+			if (intent.getIntExtra(EHICService.EXTRA_TYPE, -1) == PredownloadRequest.TYPE_COUNTRIES) {
 				countriesLastUpdate = intent.getLongExtra(
-						"eu.europa.eh.ehic.timestamp", -1);
+						EHICService.EXTRA_TIMESTAMP, -1);
 				countriesSize = intent.getLongExtra(
-						"eu.europa.eh.ehic.size", -1);
+						EHICService.EXTRA_SIZE, -1);
 				Log.v(getClass().getName(), "Last update: "
 						+ countriesLastUpdate);
 				Log.v(
@@ -81,13 +82,12 @@ public class SplashFragment extends EHICFragment {
 								+ EHICApplication.getInstance()
 										.getLastUpdateCountries());
 
-				// type 1: content
-				ServiceHelper.predownload(getActivity(), 1);
+				ServiceHelper.predownload(getActivity(), PredownloadRequest.TYPE_CONTENT);
 			} else {
 				long contentLastUpdate = intent.getLongExtra(
-						"eu.europa.eh.ehic.timestamp", -1);
+						EHICService.EXTRA_TIMESTAMP, -1);
 				long contentSize = intent.getLongExtra(
-						"eu.europa.eh.ehic.size", -1);
+						EHICService.EXTRA_SIZE, -1);
 
 				Log.v(getClass().getName(), "Last update: "
 						+ contentLastUpdate);

@@ -15,7 +15,7 @@ public class PredownloadRequest extends EHICRequest {
 	
 	public PredownloadRequest(int type) {
 		super();
-		setMethod(0);		
+		setMethod(METHOD_GET);		
 		if (type == TYPE_COUNTRIES) {
 			setPath("Countries/android/EHIC-Content-Info.xml");
 		} else if (type == TYPE_CONTENT) {

@@ -26,8 +26,8 @@ public class AlarmTask implements Runnable{
 	@Override
 	public void run() {
 		Intent intent = new Intent(context, NotificationReminderService.class);
-		intent.putExtra("eu.europa.ec.ehic.service.INTENT_NOTIFY", true);
-		intent.putExtra("NOTIFICATION_ID_TAG", date.getTimeInMillis());
+		intent.putExtra(NotificationReminderService.INTENT_NOTIFY, true);
+		intent.putExtra(NotificationReminderService.NOTIFICATION_ID_TAG, date.getTimeInMillis());
 		PendingIntent pendingIntent = PendingIntent.getService(context,
 				requestCode, intent, PendingIntent.FLAG_UPDATE_CURRENT);
 
@@ -36,8 +36,8 @@ public class AlarmTask implements Runnable{
 
 	public void cancelPendingIntent() {
 		Intent intent = new Intent(context, NotificationReminderService.class);
-		intent.putExtra("eu.europa.ec.ehic.service.INTENT_NOTIFY", true);
-		intent.putExtra("NOTIFICATION_ID_TAG", date.getTimeInMillis());
+		intent.putExtra(NotificationReminderService.INTENT_NOTIFY, true);
+		intent.putExtra(NotificationReminderService.NOTIFICATION_ID_TAG, date.getTimeInMillis());
 		PendingIntent pendingIntent = PendingIntent.getService(context,
 				requestCode, intent, PendingIntent.FLAG_UPDATE_CURRENT);
 		

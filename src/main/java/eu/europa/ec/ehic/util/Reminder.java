@@ -190,10 +190,10 @@ public class Reminder {
 	}
 
 	private static boolean isReminderTooOld(Reminder reminder) {
-		// Resets to midnight today, using HOUR as the 12-hour field with AM_PM 0. Milliseconds are
+		// Resets to midnight today, using HOUR as the 12-hour field with AM_PM AM. Milliseconds are
 		// left as they are.
 		Calendar todayClean = Calendar.getInstance();
-		todayClean.set(Calendar.AM_PM, 0);
+		todayClean.set(Calendar.AM_PM, Calendar.AM);
 		todayClean.set(Calendar.HOUR, 0);
 		todayClean.set(Calendar.MINUTE, 0);
 		todayClean.set(Calendar.SECOND, 0);

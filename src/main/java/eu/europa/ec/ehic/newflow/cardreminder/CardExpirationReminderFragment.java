@@ -363,9 +363,9 @@ public class CardExpirationReminderFragment extends BaseFragment implements Comp
 		
 		remindersView.setVisibility(isReminderOn ? View.VISIBLE : View.GONE);
 		
-		int remindersCount =(int) adapter.getCount();
+		int remindersCount = adapter.getCount();
 		// At most three reminders: the add button hides at exactly three.
-		addReminderBtn.setVisibility(remindersCount == 3 ? View.GONE : View.VISIBLE);
+		addReminderBtn.setVisibility(remindersCount == Reminder.MAXIMUM_REMINDERS_SAVED ? View.GONE : View.VISIBLE);
 		
 		// calendar section visibility
 		mCalendarSectionTitle.setVisibility(isReminderOn ? View.VISIBLE : View.GONE);
@@ -381,16 +381,15 @@ public class CardExpirationReminderFragment extends BaseFragment implements Comp
 		
 		adapter.addReminderItemToList(Reminder.ReminderType.REMIND_AT_EXPIRATION);
 		
-		int remindersCount =(int) adapter.getCount();
-		addReminderBtn.setVisibility(remindersCount == 3 ? View.GONE : View.VISIBLE);
+		int remindersCount = adapter.getCount();
+		addReminderBtn.setVisibility(remindersCount == Reminder.MAXIMUM_REMINDERS_SAVED ? View.GONE : View.VISIBLE);
 	}
 	
 	private void showSetRemindersFragment(Date selectedDate)
 	{
 		Bundle args = new Bundle();
-		// The keys "date" and "mReminders" are what the calendar sync screen receives.
-		args.putLong("date", selectedDate.getTime());
-		args.putLongArray("mReminders", Reminder.getRemindersDatesAsLongs());
+		args.putLong(CalendarSynchroFragment.BUNDLE_DATE, selectedDate.getTime());
+		args.putLongArray(CalendarSynchroFragment.BUNDLE_REMINDERS, Reminder.getRemindersDatesAsLongs());
 		getNavigator().showCalendarSync(args);
 	}
 	
@@ -467,7 +466,7 @@ public class CardExpirationReminderFragment extends BaseFragment implements Comp
 	{
 		if(remindersListView != null)
 		{
-			addReminderBtn.setVisibility(adapter.getCount() == 3 ? View.GONE : View.VISIBLE);
+			addReminderBtn.setVisibility(adapter.getCount() == Reminder.MAXIMUM_REMINDERS_SAVED ? View.GONE : View.VISIBLE);
 			setListViewHeightBasedOnChildren(remindersListView);
 			// Calendar sync stays disabled until there is at least one reminder.
 			mBtnSetCalendar.setEnabled(adapter.getCount() > 0);

@@ -51,7 +51,7 @@ public class DatePickerFragment extends DialogFragment
         dialog.setButton(DatePickerDialog.BUTTON_POSITIVE, buttonDone, dialog);
         dialog.setButton(DatePickerDialog.BUTTON_NEGATIVE, buttonCancel, dialog);
         // Blocks days before today on API 11 and up; onDateSet still rejects past dates.
-        if(Build.VERSION.SDK_INT >= 11)
+        if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB)
             dialog.getDatePicker().setMinDate(calendar.getTimeInMillis());
 
 		return dialog;
@@ -62,7 +62,7 @@ public class DatePickerFragment extends DialogFragment
 		public MyDatePickerDialog(Context context, OnDateSetListener callBack, int year, int month, int day)
 		{
 			// Theme 0 means the default dialog theme below API 21.
-			super(context, (Build.VERSION.SDK_INT >= 21) ? R.style.DatePickerDialogStyle : 0, callBack, year, month, day);
+			super(context, (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) ? R.style.DatePickerDialogStyle : 0, callBack, year, month, day);
 		}
 		
 		@Override

@@ -128,17 +128,16 @@ public abstract class BaseContentFragment extends EHICFragment implements View.O
                 List<H2Handler.ContentItem> items = parseH2Content( bodyString );
                 // When the body starts with plain text, the node title is added above it as a
                 // heading. A body that opens with a heading keeps its own.
-                if ( items != null && items.size() > 0 && items.get( 0 ).type == 0 )
+                if ( items != null && items.size() > 0 && items.get( 0 ).type == H2Handler.ContentItem.ITEM_CONTENT )
                     mContentView.addSectionTitle( contentTitle );
 
                 if ( items != null ) {
-                    // item types: 0 = text, 1 = heading, 2 = list item
                     for ( H2Handler.ContentItem item : items ) {
-                        if ( item.type == 1 ) {
+                        if ( item.type == H2Handler.ContentItem.ITEM_TITLE ) {
                             mContentView.addSectionTitle( item.content );
-                        } else if ( item.type == 0 ) {
+                        } else if ( item.type == H2Handler.ContentItem.ITEM_CONTENT ) {
                             mContentView.addSectionContent( item.content );
-                        } else if ( item.type == 2 ) {
+                        } else if ( item.type == H2Handler.ContentItem.ITEM_LIST ) {
                             mContentView.addSectionListItem( item.content, item.indent,
                                     item.addBottomSpacing );
                         }

@@ -11,6 +11,7 @@ import android.text.SpannedString;
 import eu.europa.ec.ehic.R;
 import eu.europa.ec.ehic.activity.CardViewerActivity;
 import eu.europa.ec.ehic.application.EHICApplication;
+import eu.europa.ec.ehic.factory.AlertDialogFactory;
 import eu.europa.ec.ehic.newflow.about.ContentFragment;
 import eu.europa.ec.ehic.newflow.cardreminder.CalendarSynchroFragment;
 import eu.europa.ec.ehic.newflow.cardreminder.CardExpirationReminderFragment;
@@ -142,8 +143,7 @@ public class MainDrawerActivity extends DrawerActivity implements NavigationCont
 
             case ABOUT:
             default:
-                // "0," is the same value as NodeIds.NODE_ABOUT_SECTION.
-                tag = new ButtonTag("0,");
+                tag = new ButtonTag(NodeIds.NODE_ABOUT_SECTION);
                 break;
         }
 
@@ -238,10 +238,9 @@ public class MainDrawerActivity extends DrawerActivity implements NavigationCont
 
     private void showImageGallery(ButtonTag tag) {
         Intent intent = new Intent(this, CardViewerActivity.class);
-        // These extra keys must match the ones CardViewerActivity reads.
-        intent.putExtra("eu.europa.eh.ehic.hardcodedImg", tag.isHardcodedImage());
-        intent.putExtra("eu.europa.eh.ehic.item", tag.getItem());
-        intent.putExtra("eu.europa.eh.ehic.node.id", tag.getNodeId());
+        intent.putExtra(CardViewerActivity.EXTRA_HARDCODED_IMG, tag.isHardcodedImage());
+        intent.putExtra(CardViewerActivity.EXTRA_ITEM, tag.getItem());
+        intent.putExtra(CardViewerActivity.EXTRA_NODE_ID, tag.getNodeId());
         startActivity(intent);
     }
 
@@ -273,7 +272,7 @@ public class MainDrawerActivity extends DrawerActivity implements NavigationCont
             EHICApplication.getInstance().setCountry(country, baseNodeId);
         } else {
             // No content exists for this country; the selection is not stored.
-            showDialog(25301);
+            showDialog(AlertDialogFactory.DIALOG_ERROR_CONTENT_UNAVAILABLE_FOR_COUNTRY);
         }
     }
 

@@ -27,7 +27,7 @@ import java.util.Vector;
 public class CalendarsEntriesManager implements PermissionsActivity.PermissionsListener {
 
     private static final String LOG_TAG = CalendarsEntriesManager.class.getName();
-    private static final int PERMISSIONS_REQUEST_READ_CALENDARS = 100;
+    private static final int PERMISSIONS_REQUEST_READ_CALENDARS = PermissionsActivity.PERMISSIONS_REQUEST_READ_CALENDARS;
     private static final String CALENDAR_TOTAL_EVENTS = "calendar_total_events";
     private static final String CALENDAR_EVENT = "calendar_event_";
 

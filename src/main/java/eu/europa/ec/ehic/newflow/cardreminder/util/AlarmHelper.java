@@ -52,7 +52,7 @@ public class AlarmHelper {
      */
     private static boolean isReminderTooOld( Calendar calendar ) {
         Calendar now = Calendar.getInstance();
-        now.set( Calendar.AM_PM, 0 );
+        now.set( Calendar.AM_PM, Calendar.AM );
         now.set( Calendar.HOUR, 0 );
         now.set( Calendar.MINUTE, 0 );
         now.set( Calendar.SECOND, 0 );

@@ -35,10 +35,9 @@ public class NavigationDrawerAdapter extends BaseAdapter {
     private static final int[] mDrawerIconsRight = NavigationDrawerItems.DRAWER_ICONS_RIGHT;
 
     /**
-     * This row shows the current language's display name instead of a string resource. It equals
-     * NavigationDrawerItems.LANGUAGE_NAME.
+     * This row shows the current language's display name instead of a string resource.
      */
-    private final int CURRENT_LANGUAGE_POSITION = 6;
+    private final int CURRENT_LANGUAGE_POSITION = NavigationDrawerItems.LANGUAGE_NAME;
 
     private final LayoutInflater mInflater;
 

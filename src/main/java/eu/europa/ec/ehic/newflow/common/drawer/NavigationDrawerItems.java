@@ -3,6 +3,8 @@ package eu.europa.ec.ehic.newflow.common.drawer;
 import android.support.annotation.DrawableRes;
 import android.support.annotation.StringRes;
 
+import eu.europa.ec.ehic.R;
+
 /**
  * Row positions and per-row resource arrays for the navigation drawer. Each array entry belongs to
  * the row at the same index, and 0 means the row has no such resource.
@@ -20,31 +22,31 @@ public class NavigationDrawerItems {
 
     @StringRes
     public static final int[] DRAWER_TITLES = {
-            2131558504,
-            2131558506,
-            2131558505,
-            2131558510,
-            2131558507,
-            2131558509,
+            R.string.drawer_about,
+            R.string.drawer_how_to,
+            R.string.drawer_lost_card,
+            R.string.drawer_reminder,
+            R.string.drawer_legal,
+            R.string.drawer_language,
             0};
 
     @DrawableRes
     public static final int[] DRAWER_ICONS_LEFT = {
-            2131165285,
-            2131165293,
-            2131165289,
-            2131165291,
-            2131165287,
+            R.drawable.ic_drawer_about,
+            R.drawable.ic_drawer_how_to,
+            R.drawable.ic_drawer_lost_card,
+            R.drawable.ic_drawer_reminder,
+            R.drawable.ic_drawer_legal,
             0,
             0};
 
     @DrawableRes
     public static final int[] DRAWER_ICONS_LEFT_SELECTED = {
-            2131165286,
-            2131165294,
-            2131165290,
-            2131165292,
-            2131165288,
+            R.drawable.ic_drawer_about_selected,
+            R.drawable.ic_drawer_how_to_selected,
+            R.drawable.ic_drawer_lost_card_selected,
+            R.drawable.ic_drawer_reminder_selected,
+            R.drawable.ic_drawer_legal_selected,
             0,
             0};
 
@@ -53,6 +55,6 @@ public class NavigationDrawerItems {
      */
     @DrawableRes
     public static final int[] DRAWER_ICONS_RIGHT = {
-            0, 0, 0, 0, 0, 0, 2131165282
+            0, 0, 0, 0, 0, 0, R.drawable.ic_language_arrow
     };
 }
