@@ -51,7 +51,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-/** L1 to L4: what the helper library offers its callers. */
+/** What the helper library offers its callers. */
 @RunWith(RobolectricTestRunner.class)
 public class LibraryJobsTest {
 

@@ -38,14 +38,14 @@ public class LoadAndParseFileAsyncTask<T> extends AsyncTask<URI, Long, T> {
 
 	private T data;
 
-	public LoadAndParseFileAsyncTask(final Context c, final Parser<T> prser) {
-		this(c, prser, null);
+	public LoadAndParseFileAsyncTask(final Context c, final Parser<T> parser) {
+		this(c, parser, null);
 	}
 
-	public LoadAndParseFileAsyncTask(final Context c, final Parser<T> prser, final LoadAndParseFileListener<T> l) {
+	public LoadAndParseFileAsyncTask(final Context c, final Parser<T> parser, final LoadAndParseFileListener<T> l) {
 		listener = l;
 		context = c;
-		parser = prser;
+		this.parser = parser;
 	}
 
 	@Override
@@ -61,9 +61,9 @@ public class LoadAndParseFileAsyncTask<T> extends AsyncTask<URI, Long, T> {
 			// Execute the request
 			final HttpResponse response = defaultClient.execute(httpGetRequest);
 			final HttpEntity entity = response.getEntity();
-			final InputStream inputSucks = entity.getContent();
+			final InputStream input = entity.getContent();
 			try {
-				final InputStreamReader inputStreamReader = new InputStreamReader(inputSucks, "UTF-8");
+				final InputStreamReader inputStreamReader = new InputStreamReader(input, "UTF-8");
 				final BufferedReader bufferedReader = new BufferedReader(inputStreamReader, 8);
 
 				// now we have reader. read stream
@@ -80,7 +80,7 @@ public class LoadAndParseFileAsyncTask<T> extends AsyncTask<URI, Long, T> {
 				}
 
 				inputStreamReader.close();
-				inputSucks.close();
+				input.close();
 				final String result = sb.toString();
 
 				data = parser.parse(result);

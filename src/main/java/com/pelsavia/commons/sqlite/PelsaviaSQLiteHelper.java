@@ -38,7 +38,7 @@ public class PelsaviaSQLiteHelper extends SQLiteOpenHelper {
 				for (Map.Entry indexEntry : parser.getIndexes().entrySet()) {
 					// Each index map entry gives the index name as key and the column list as
 					// value.
-					database.execSQL("create index " + (String) indexEntry.getKey() + " on " + parser.getEntityName() + " (" + (String) indexEntry.getValue() + ")");
+					database.execSQL("create index " + indexEntry.getKey() + " on " + parser.getEntityName() + " (" + indexEntry.getValue() + ")");
 				}
 			}
 		} catch(Exception e) {

@@ -47,7 +47,7 @@ import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowLog;
 
-/** J5 to J8, J12 and J13: browsing the guide from the drawer, countries, card images, language, rate prompt, analytics. */
+/** Browsing the guide from the drawer, countries, card images, language, rate prompt, analytics. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class BrowseJobsTest {
@@ -334,7 +334,7 @@ public class BrowseJobsTest {
         backAtRoot();
         assertNull(ratePrompt());
 
-        main.pushFragmentForNode(new ButtonTag(NodeIds.NODE_RESET_REMINDERS_SECTION));
+        main.pushFragmentForNode(new ButtonTag(NodeIds.NODE_RESET_RATE_APP_SECTION));
         relaunch();
         relaunch();
         backAtRoot();

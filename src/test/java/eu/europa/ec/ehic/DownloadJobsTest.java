@@ -33,7 +33,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
 
-/** J1 to J4: the update check, the first install, the update offer and the download errors. */
+/** The update check, the first install, the update offer and the download errors. */
 @RunWith(RobolectricTestRunner.class)
 public class DownloadJobsTest {
 

@@ -50,7 +50,7 @@ import org.robolectric.shadows.ShadowAlarmManager;
 import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowToast;
 
-/** J9 to J11: card-expiry reminders, their notifications and calendar entries. */
+/** Card-expiry reminders, their notifications and calendar entries. */
 @RunWith(RobolectricTestRunner.class)
 public class ReminderJobsTest {
 

@@ -67,7 +67,7 @@ public class ContentDocument extends EHICParser {
 			String key = parent+imageIndex+country;
 			Log.v(getClass().getName(), "Key: " + key + " / ContentValues: " + values);
 			
-			contentValuesImages.put(parent + imageIndex + country, values);
+			contentValuesImages.put(key, values);
 		}
 	}
 

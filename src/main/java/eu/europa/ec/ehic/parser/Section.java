@@ -166,9 +166,9 @@ public class Section extends EHICParser {
 			v.put(PARENT, fullId);
 		}
 
-		ContentValues vvv = new ContentValues(contentValues);
-		vvv.remove(TEXT);
-		Log.v(getClass().getName() + "/ParentThing", "Values: " + vvv);
+		ContentValues loggedValues = new ContentValues(contentValues);
+		loggedValues.remove(TEXT);
+		Log.v(getClass().getName() + "/ParentThing", "Values: " + loggedValues);
 	}
 
 	@Override

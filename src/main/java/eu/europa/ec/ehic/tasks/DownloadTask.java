@@ -71,10 +71,10 @@ public class DownloadTask extends AsyncTask<Void, Long, Boolean>
 			InputStream inputStream = urlConnection.getInputStream();
 			BufferedInputStream bufferedInputStream = new BufferedInputStream(inputStream);
 
-			FileOutputStream fileBufferedOutputStream = new FileOutputStream(new File(
+			FileOutputStream fileOutputStream = new FileOutputStream(new File(
 				EHICApplication.getInstance().getRootDirectory(), FILES[downloadType]));
 
-			BufferedOutputStream bufferedOutputStream = new BufferedOutputStream(fileBufferedOutputStream);
+			BufferedOutputStream bufferedOutputStream = new BufferedOutputStream(fileOutputStream);
 
 			int current = 0;
 			long counter = 0;
@@ -84,7 +84,7 @@ public class DownloadTask extends AsyncTask<Void, Long, Boolean>
 				{
 					break;
 				}
-				bufferedOutputStream.write((byte) current);
+				bufferedOutputStream.write(current);
 				counter++;
 				if (counter % 1024 == 0)
 				{

@@ -66,7 +66,7 @@ public class H2Handler implements ContentHandler {
 
 	@Override
 	public void startElement(String uri, String localName, String name,
-			Attributes arg3) throws SAXException {
+			Attributes attributes) throws SAXException {
 
         Log.v(this.getClass().getName(), "Start element: "+localName);
 
@@ -100,10 +100,10 @@ public class H2Handler implements ContentHandler {
         else {
             // Attributes are written in single quotes, with no escaping of their values.
             content.append("<").append(localName);
-            for (int i=0;i<arg3.getLength();i++){
-                content.append(" ").append(arg3.getLocalName(i))
+            for (int i=0;i<attributes.getLength();i++){
+                content.append(" ").append(attributes.getLocalName(i))
                         .append("='")
-                        .append(arg3.getValue(arg3.getQName(i)))
+                        .append(attributes.getValue(attributes.getQName(i)))
                         .append("'");
             }
             content.append(">");

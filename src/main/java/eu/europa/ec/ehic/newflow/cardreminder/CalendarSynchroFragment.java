@@ -266,7 +266,7 @@ public class CalendarSynchroFragment extends Fragment implements
 	}
 
 	@Override
-	public void onItemClick(AdapterView<?> adapterView, View view, int i, long l) {
+	public void onItemClick(AdapterView<?> adapterView, View view, int position, long id) {
 		AdapterItemHolder holder = (AdapterItemHolder) view.getTag();
 		selectItemView(view, !holder.checkBox.isChecked()); // this will toggle the checkbox inside holder.
 	}

@@ -177,7 +177,7 @@ public class MainDrawerActivity extends DrawerActivity implements NavigationCont
                 case NodeIds.NODE_LANGUAGE_SECTION:
                     showLanguageSelectionScreen();
                     break;
-                case NodeIds.NODE_RESET_REMINDERS_SECTION:
+                case NodeIds.NODE_RESET_RATE_APP_SECTION:
                     // Only resets the rate-app counter; no screen is pushed and the current one
                     // stays.
                     resetRateAppCount();

@@ -14,7 +14,7 @@ public class NodeIds {
     public static final String NODE_SEPARATION = ",";
     public static final String NODE_REMINDERS_SECTION = "mReminders";
     public static final String NODE_RATE_APP_SECTION = "rate_app";
-    public static final String NODE_RESET_REMINDERS_SECTION = "reset_rate_app";
+    public static final String NODE_RESET_RATE_APP_SECTION = "reset_rate_app";
     public static final String NODE_ABOUT_SECTION = "0" + NODE_SEPARATION;
     public static final String NODE_HOW_TO_SECTION = "1" + NODE_SEPARATION;
     public static final String NODE_CARD_LOST = "2" + NODE_SEPARATION;

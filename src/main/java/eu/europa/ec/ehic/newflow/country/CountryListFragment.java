@@ -82,12 +82,12 @@ public class CountryListFragment extends EHICFragment implements AdapterView.OnI
     }
 
     @Override
-    public void onItemClick(AdapterView<?> adapterView, View view, int i, long l) {
+    public void onItemClick(AdapterView<?> adapterView, View view, int position, long id) {
         // Without a listener a tap does nothing, and the checkmark does not move either.
         if (onCountrySelectedListener != null) {
             Cursor cursor = ((CursorAdapter) listViewCountry.getAdapter()).getCursor();
             // The cursor is moved to the tapped row's position before its code is read.
-            cursor.moveToPosition(i);
+            cursor.moveToPosition(position);
             String countryCode = cursor.getString(cursor.getColumnIndex("code"));
             // The checkmark is updated before the listener is notified.
             countryAdapter.setCurrentCountryCode(countryCode);
