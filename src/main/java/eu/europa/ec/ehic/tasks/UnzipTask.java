@@ -52,23 +52,23 @@ public class UnzipTask extends AsyncTask<Void, Void, Boolean> {
         	ZipEntry zipEntry = null;
             while ((zipEntry = zipInputStream.getNextEntry()) != null) {
                 System.out.println("Extracting: " +zipEntry);
-                File vfile = new File(path + "/" + ((type == DOWNLOAD_CONTENT) ? "content" : "countries") + "/" + zipEntry.getName());
-                String entryPath = vfile.getCanonicalPath();
+                File entryFile = new File(path + "/" + ((type == DOWNLOAD_CONTENT) ? "content" : "countries") + "/" + zipEntry.getName());
+                String entryPath = entryFile.getCanonicalPath();
                 if (!entryPath.equals(targetPath) && !entryPath.startsWith(targetPath + File.separator)) {
                     zipInputStream.close();
                     throw new IOException("Zip entry outside target directory: " + zipEntry.getName());
                 }
                 if (zipEntry.isDirectory()) {                                             
-                    if(!vfile.exists()){                    
-                        Log.v(this.getClass().getName(), "Creating folder " + vfile.getAbsolutePath() + ".");
-                    	boolean creationSucces = vfile.mkdirs();                    
+                    if(!entryFile.exists()){                    
+                        Log.v(this.getClass().getName(), "Creating folder " + entryFile.getAbsolutePath() + ".");
+                    	boolean creationSucces = entryFile.mkdirs();                    
                         Log.v(this.getClass().getName(), "Folder creation successful? " + creationSucces + ".");
                     } 
                     continue;                                                 
                 } else {                
                     // An archive need not list a file's folders as entries of their own.
-                    vfile.getParentFile().mkdirs();
-                    FileOutputStream fileOutputStream = new FileOutputStream(vfile);             
+                    entryFile.getParentFile().mkdirs();
+                    FileOutputStream fileOutputStream = new FileOutputStream(entryFile);             
                     BufferedOutputStream bufferedOutputStream = new BufferedOutputStream(fileOutputStream, buffer.length);
                     while ((size = zipInputStream.read(buffer, 0, buffer.length)) != -1) {
                         bufferedOutputStream.write(buffer, 0, size);

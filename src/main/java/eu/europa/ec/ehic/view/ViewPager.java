@@ -17,8 +17,8 @@ import it.sephiroth.android.library.imagezoom.ImageViewTouch;
  */
 public class ViewPager extends android.support.v4.view.ViewPager {
 
-    public ViewPager(Context context, AttributeSet aSet) {
-        super(context, aSet);
+    public ViewPager(Context context, AttributeSet attrs) {
+        super(context, attrs);
     }
 
     public ViewPager(Context context) {
